@@ -1,0 +1,153 @@
+package br.com.evvania.dao;
+
+import android.content.Context;
+
+import br.com.evvania.connection.DataBaseHelper;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import java.util.List;
+
+/**
+ * Base for the singleton DAOs. Each subclass passes its entity class and uses the protected dao,
+ * keyed by Integer ids.
+ */
+public abstract class GenericDao<E> extends DataBaseHelper
+{
+    private Class<E> type;
+
+    private GenericRawResults <String[]> result;
+
+    protected Dao<E, Integer> dao;
+
+    public GenericDao (Context context, Class<E> type)
+    {
+        super (context);
+
+        this.type = type;
+
+        this.setDao ();
+    }
+
+    /**
+     * Called from the constructor, so an override runs before the subclass fields are set. If
+     * creation fails, dao stays null and each later call fails inside its own try.
+     */
+    protected void setDao ()
+    {
+        try
+        {
+            this.dao = DaoManager.createDao ( getConnectionSource (), this.type );
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+    }
+
+    /**
+     * null signals a failure. An empty table gives an empty list.
+     */
+    public List<E> getAll ()
+    {
+        try
+        {
+            return this.dao.queryForAll ();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+
+        return null;
+    }
+
+    /**
+     * null both when no row has this id and when the query fails.
+     */
+    public E getById (int id)
+    {
+        try
+        {
+            return this.dao.queryForId (id);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+
+        return null;
+    }
+
+    public void insert (E log)
+    {
+        try
+        {
+            this.dao.create (log);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+    }
+
+    public void delete (E log)
+    {
+        try
+        {
+            this.dao.delete (log);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+    }
+
+    public void deleteById (int id)
+    {
+        try
+        {
+            this.dao.deleteById (id);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+    }
+
+    public void update (E log)
+    {
+        try
+        {
+            this.dao.update (log);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+    }
+
+    /**
+     * Returns the first row in whatever order the database yields it. Returns null when the table
+     * is empty or the query fails.
+     */
+    public E getFirst ()
+    {
+
+        try
+        {
+            QueryBuilder<E, Integer> queryBuilder = this.dao.queryBuilder ();
+            return this.dao.queryForFirst (queryBuilder.prepare ());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+
+        return null;
+    }
+
+}
