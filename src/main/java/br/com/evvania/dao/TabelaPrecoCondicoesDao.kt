@@ -41,7 +41,7 @@ class TabelaPrecoCondicoesDao private constructor(context: Context) : GenericDao
         }
     }
 
-    fun getProdutos(prefIdEmp: String, tabelaPreco: Int, condicaoPagamento: Int): ArrayList<Produto> {
+    fun getProdutos(prefIdEmp: String?, tabelaPreco: Int, condicaoPagamento: Int): ArrayList<Produto> {
         val produtoList = ArrayList<Produto>()
 
 

@@ -324,6 +324,7 @@ public class VendaDao extends GenericDao<Venda>{
             updateBuilder.updateColumnValue("ACRESCIMOS_PRODUTOS", venda.getAcrescimosProdutos());
             updateBuilder.updateColumnValue("DESCONTOS_PRODUTOS", venda.getDescontosProdutos());
             updateBuilder.updateColumnValue("DESCONTOS_ADICIONAL", venda.getDescontosAdicional());
+            updateBuilder.updateColumnValue("QUANT_TOTAL", venda.getQuantTotal());
             updateBuilder.updateColumnValue("OBS", venda.getObs());
             updateBuilder.updateColumnValue("SITUACAO", venda.getSituacao());
             updateBuilder.updateColumnValue("DATA_ENTREGA", venda.getDataEntrega());
@@ -333,7 +334,7 @@ public class VendaDao extends GenericDao<Venda>{
             updateBuilder.updateColumnValue("DESCONTOS", venda.getDescontos());
             updateBuilder.updateColumnValue("ACRESCIMOS", venda.getAcrescimos());
             updateBuilder.updateColumnValue("VALOR_TOTAL_DESCONTO", venda.getValorTotalDesconto());
-            updateBuilder.updateColumnValue("VALOR_TOTAL_ACRESCIMO", venda.getAcrescimos());
+            updateBuilder.updateColumnValue("VALOR_TOTAL_ACRESCIMO", venda.getValorTotalAcrescimo());
             updateBuilder.updateColumnValue("ACRESCIMOS_VENDA", venda.getAcrescimosVenda());
             updateBuilder.updateColumnValue("DESCONTOS_VENDA", venda.getDescontosVenda());
             updateBuilder.updateColumnValue("ONLINE", venda.getOnline());

@@ -220,7 +220,7 @@ public class TaskSendPessoas extends
 	public PessoaJson getJsonPessoa(Pessoa pessoa){
 		this.pessoa =pessoa;
 		
-		this.CgcRepresentante = PreferenceManager.getDefaultSharedPreferences(Context).getString("pref_key_cgc_representante", "");
+		this.CgcRepresentante = PreferenceManager.getDefaultSharedPreferences(Context).getString("pref_key_CGC_REPRESENTANTE", "");
 		pessoaJson.setBairro(this.pessoa.getBairro());
 		pessoaJson.setCep(this.pessoa.getCep());
 		pessoaJson.setCgc(this.pessoa.getCgc());

@@ -405,7 +405,7 @@ public class TaskSincPessoas extends AsyncTask<Context, Void, String[]> {
 		// post.
 		this.pessoa = pessoa;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-		CgcRepresentante = pref.getString("pref_key_cgc_representante", "");
+		CgcRepresentante = pref.getString("pref_key_CGC_REPRESENTANTE", "");
 
 		pessoaJson.setBairro(this.pessoa.getBairro());
 		pessoaJson.setCep(this.pessoa.getCep());

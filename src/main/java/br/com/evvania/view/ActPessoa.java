@@ -147,8 +147,7 @@ public class ActPessoa extends AppCompatActivity {
 
 
     /**
-     * Fetches the record by idPessoa and copies it into the fields. daoUf set here is reused by
-     * ValidarRegistro for the UF lookup.
+     * Fetches the record by idPessoa and copies it into the fields.
      */
     private void loadViews() {
         try {
@@ -432,7 +431,7 @@ public class ActPessoa extends AppCompatActivity {
             mCheckErro = false;
         } else {
             // The UF is looked up by sigla within the current company.
-            mUf = this.daoUf.getUFSigla(this.txtUf.getText().toString(), this.prefIdEmp);
+            mUf = UFDao.getInstance(this).getUFSigla(this.txtUf.getText().toString(), this.prefIdEmp);
             if (mUf != null) {
                 this.txtUf.setError(null);
                 this.mPessoa.setSiglaUf(mUf);

@@ -24,7 +24,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
@@ -569,8 +568,8 @@ class LoginFragment : Fragment() {
                     requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(
-                    requireActivity(), arrayOf(
+                requestPermissions(
+                    arrayOf(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ), 1
                 )

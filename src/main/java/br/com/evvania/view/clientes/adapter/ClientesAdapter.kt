@@ -25,11 +25,11 @@ class ClientesAdapter(private var data: ArrayList<Pessoa>,
     this.filteredData.addAll(data)
   }
 
-  interface OnItemClickListener {
+  fun interface OnItemClickListener {
     fun invoke(pessoa: Pessoa)
   }
 
-  interface OnOptionItemClickListener {
+  fun interface OnOptionItemClickListener {
     fun invoke(pessoa: Pessoa, view: View)
   }
 

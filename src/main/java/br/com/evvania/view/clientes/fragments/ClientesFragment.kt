@@ -127,12 +127,10 @@ class ClientesFragment : Fragment() {
             // touching its views.
             if(activity != null && isAdded){
                 updateDataSet(listaClientes)
+                initView()
 
                 if(listaClientes.isNotEmpty()){
                     showEmptyMessage(View.GONE)
-                    // The add button gets its listener only after a load returns at least one
-                    // customer.
-                    initView()
                 } else{
                     showEmptyMessage(View.VISIBLE)
                 }

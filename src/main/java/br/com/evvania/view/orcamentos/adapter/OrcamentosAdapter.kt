@@ -170,7 +170,7 @@ class OrcamentosAdapter(private var data: ArrayList<Venda>,
 
                     // With quantTotal 3 this reads "x 3 | R$ " followed by the formatCurrency
                     // output for valorTotal.
-                    txtValor.text = "x ${item.quantTotal} | R$ ${formatCurrency(item.valorTotal)}"
+                    txtValor.text = "x ${item.quantTotal} | R$ ${item.valorTotal.formatCurrency()}"
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -194,7 +194,7 @@ class OrcamentosViewModel(application: Application) : AndroidViewModel(applicati
         pdfCabecalho.add(Paragraph("Condição de pagamento: "+mVenda.formaPagamento?.descricao?.toUpperCase(),mFonteLinha))
         pdfCabecalho.add(Paragraph("Previsão de entrega: $mPrevisaoEntrega", mFonteLinha))
         pdfCabecalho.add(Paragraph("Quantidade de itens: $mQuantItens", mFonteLinha))
-        pdfCabecalho.add(Paragraph("Valor pedido: R$: "+formatCurrency(mVenda.valorTotal), mFonteLinha))
+        pdfCabecalho.add(Paragraph("Valor pedido: R$: "+mVenda.valorTotal.formatCurrency(), mFonteLinha))
         pdfCabecalho.add(Paragraph("Observações: "+mVenda.obs, mFonteLinha))
         addEmptyLine(pdfCabecalho, 1)
 
@@ -388,7 +388,7 @@ class OrcamentosViewModel(application: Application) : AndroidViewModel(applicati
             pdfTable.addCell(pdfCellQuantidadeItem)
 
             val pdfCellPrecoItem = PdfPCell(Phrase(""))
-            pdfCellPrecoItem.phrase = Phrase("R$ "+formatCurrency(item.precoUnit), mFonteItensPedido)
+            pdfCellPrecoItem.phrase = Phrase("R$ "+item.precoUnit.formatCurrency(), mFonteItensPedido)
             pdfCellPrecoItem.horizontalAlignment = Element.ALIGN_LEFT
             pdfCellPrecoItem.verticalAlignment = Element.ALIGN_CENTER
             pdfCellPrecoItem.border = Rectangle.BOTTOM
@@ -399,7 +399,7 @@ class OrcamentosViewModel(application: Application) : AndroidViewModel(applicati
             val pdfCellTotalItem = PdfPCell(Phrase(""))
             // The line total is computed here as unit price times quantity, e.g. 12.50 × 3 =
             // 37.50, not read from a stored total.
-            pdfCellTotalItem.phrase = Phrase("R$ "+formatCurrency(item.precoUnit * item.quant), mFonteItensPedido)
+            pdfCellTotalItem.phrase = Phrase("R$ "+(item.precoUnit * item.quant).formatCurrency(), mFonteItensPedido)
             pdfCellTotalItem.horizontalAlignment = Element.ALIGN_LEFT
             pdfCellTotalItem.verticalAlignment = Element.ALIGN_CENTER
             pdfCellTotalItem.border = Rectangle.BOTTOM

@@ -20,7 +20,7 @@ import java.util.Locale
 
 class ProdutosAdapter(private var context: Context, private var data: ArrayList<Produto>, private var prefDescricaoProduto: Int,
                     private var condicaoAVista: Boolean = false,
-                    var itemClick: (Produto?) -> Unit, var optionClick: (Produto, View) -> Unit
+                    var itemClick: (Produto) -> Unit, var optionClick: (Produto, View) -> Unit
 ) :
     RecyclerView.Adapter<ProdutosAdapter.ViewHolder>(), Filterable {
 

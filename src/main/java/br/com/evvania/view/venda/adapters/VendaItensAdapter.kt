@@ -43,7 +43,7 @@ class VendaItensAdapter(private var mContext: Context, private val data: List<Ve
             // With a reference, the color is preferred and the description is used when no color
             // exists. Without a reference, only the description is shown.
             3 -> if (itemTemp.produto.referencia != "") itemTemp.produto.cor?.let { itemTemp.produto.referencia + " - " + it.descricaoCor } ?: itemTemp.produto.referencia + " - " + itemTemp.produto.descricao else itemTemp.produto.descricao
-            4 -> itemTemp.produto.codigo + " - " + itemTemp.produto.descricao
+            4 -> itemTemp.produto.codigo.toString() + " - " + itemTemp.produto.descricao
             5 -> itemTemp.produto.referencia
             else -> itemTemp.produto.descricao
         }.toUpperCase()

@@ -128,8 +128,8 @@ class VendaDetalheFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.txtNumeroPedido).text =
             venda.numero.toString()
         // The last argument is true only for sales opened with the STATUS_OFFLINE status.
-        requireView().findViewById<AppCompatTextView>(R.id.txtDataCadastro).text = if(venda.dataVenda.isNotEmpty()) formatarData(venda.dataVenda, 0, viewModel.status == STATUS_OFFLINE) else "Sem data"
-        requireView().findViewById<AppCompatTextView>(R.id.txtPrevEntrega).text = if(venda.dataEntrega.isNotEmpty()) formatarData(venda.dataEntrega, 0, viewModel.status == STATUS_OFFLINE) else "Sem data"
+        requireView().findViewById<AppCompatTextView>(R.id.txtDataCadastro).text = if(venda.dataVenda.isNotEmpty()) venda.dataVenda.formatarData(0, viewModel.status == STATUS_OFFLINE) else "Sem data"
+        requireView().findViewById<AppCompatTextView>(R.id.txtPrevEntrega).text = if(venda.dataEntrega.isNotEmpty()) venda.dataEntrega.formatarData(0, viewModel.status == STATUS_OFFLINE) else "Sem data"
         requireView().findViewById<AppCompatTextView>(R.id.txtSituacao).text =
             if (venda.situacao != null) venda.situacao?.descricao?.toLowerCase()?.capitalize() else "N/A"
         requireView().findViewById<AppCompatTextView>(R.id.txtValorTotal).text =

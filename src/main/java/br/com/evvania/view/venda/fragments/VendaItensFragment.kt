@@ -88,7 +88,7 @@ class VendaItensFragment : Fragment() {
             if(activity != null && isAdded) {
                 // The loaded items are stored in the shared view model, so other fragments of this
                 // activity can read them.
-                viewModel.setItensVenda(itensVenda)
+                viewModel.itensVenda = itensVenda
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
                 updateDataSet(itensVenda)
                 requireView().findViewById<RecyclerView>(R.id.rvItens)?.visibility = View.VISIBLE

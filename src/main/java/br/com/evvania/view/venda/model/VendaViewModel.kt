@@ -177,13 +177,13 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
                             descricao = it.situacao
                         )
                         ret.tipo = TipoVenda(
-                            descricao = it.tipo
+                            descricaoTipo = it.tipo
                         )
                         ret.marca = Marca(
-                            descricao = it.marca
+                            nomeMarca = it.marca
                         )
                         ret.tabelaPreco = TabelaPreco(
-                            descricao = it.tabelaPreco
+                            nomeTabela = it.tabelaPreco
                         )
 
                         ret.descontos = it.descontos
@@ -310,7 +310,7 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
                                 acrescimos = it.acrescimos,
                                 descontos = it.descontos,
                                 obs = it.obs,
-                                situacaoProducao = SituacaoProducao(
+                                situacao = SituacaoProducao(
                                     descricao = it.situacao
                                 ),
                                 precoTotal = it.precoTotal,
@@ -452,7 +452,7 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
         cell.border = Rectangle.BOX
         cell.borderColor = BaseColor.LIGHT_GRAY
         cell.backgroundColor = BaseColor.LIGHT_GRAY
-        cell.useVariableBorders = true
+        cell.isUseVariableBorders = true
 
         table.addCell(cell)
         // A4 is 595 points wide, so the table is 525 points. Locking the width makes iText use
@@ -464,7 +464,7 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
         // A ParseException leaves the date empty instead of aborting the report. The third
         // argument is true only when the data came from the local database.
         try {
-            dataEntrega = formatarData(venda.dataEntrega, 0, status == "STATUS_OFFLINE")
+            dataEntrega = venda.dataEntrega.formatarData(0, status == "STATUS_OFFLINE")
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -473,7 +473,7 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
         paragraph.add(Paragraph("Condição de pagamento: ${venda.formaPagamento?.descricao?.toUpperCase()}", headerTxt))
         paragraph.add(Paragraph("Previsão de entrega: " + dataEntrega, headerTxt))
         paragraph.add(Paragraph("Quantidade de itens: $qtdItens", headerTxt))
-        paragraph.add(Paragraph("Valor pedido: R$: " + formatCurrency(venda.valorTotal), headerTxt))
+        paragraph.add(Paragraph("Valor pedido: R$: " + venda.valorTotal.formatCurrency(), headerTxt))
         paragraph.add(Paragraph("Observações: " + venda.obs, headerTxt))
         addEmptyLine(paragraph)
 
@@ -485,7 +485,7 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
         cellTitleCliente.border = Rectangle.BOX
         cellTitleCliente.borderColor = BaseColor.LIGHT_GRAY
         cellTitleCliente.backgroundColor = BaseColor.LIGHT_GRAY
-        cellTitleCliente.useVariableBorders = true
+        cellTitleCliente.isUseVariableBorders = true
 
         tableCliente.addCell(cellTitleCliente)
         tableCliente.setTotalWidth(PageSize.A4.width - 70)
@@ -620,7 +620,7 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
             cellCod.verticalAlignment = Element.ALIGN_CENTER
             cellCod.border = Rectangle.BOTTOM
             cellCod.setBorderColorBottom(BaseColor.LIGHT_GRAY)
-            cellCod.useVariableBorders = true
+            cellCod.isUseVariableBorders = true
             tbpedidoItens.addCell(cellCod)
 
             val cellProduto = PdfPCell(Phrase(""))
@@ -631,7 +631,7 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
             cellProduto.verticalAlignment = Element.ALIGN_CENTER
             cellProduto.border = Rectangle.BOTTOM
             cellProduto.setBorderColorBottom(BaseColor.LIGHT_GRAY)
-            cellProduto.useVariableBorders = true
+            cellProduto.isUseVariableBorders = true
             tbpedidoItens.addCell(cellProduto)
 
             val cellCor = PdfPCell(Phrase(""))
@@ -640,7 +640,7 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
             cellCor.verticalAlignment = Element.ALIGN_CENTER
             cellCor.border = Rectangle.BOTTOM
             cellCor.setBorderColorBottom(BaseColor.LIGHT_GRAY)
-            cellCor.useVariableBorders = true
+            cellCor.isUseVariableBorders = true
             tbpedidoItens.addCell(cellCor)
 
             val cellQtd = PdfPCell(Phrase(""))
@@ -649,28 +649,28 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
             cellQtd.verticalAlignment = Element.ALIGN_CENTER
             cellQtd.border = Rectangle.BOTTOM
             cellQtd.setBorderColorBottom(BaseColor.LIGHT_GRAY)
-            cellQtd.useVariableBorders = true
+            cellQtd.isUseVariableBorders = true
             tbpedidoItens.addCell(cellQtd)
 
             val cellValor = PdfPCell(Phrase(""))
-            cellValor.phrase = Phrase( "R$ " + formatCurrency(itemPedido.precoUnit), headerTxt)
+            cellValor.phrase = Phrase( "R$ " + itemPedido.precoUnit.formatCurrency(), headerTxt)
             cellValor.horizontalAlignment = Element.ALIGN_LEFT
             cellValor.verticalAlignment = Element.ALIGN_CENTER
             cellValor.border = Rectangle.BOTTOM
             cellValor.setBorderColorBottom(BaseColor.LIGHT_GRAY)
-            cellValor.useVariableBorders = true
+            cellValor.isUseVariableBorders = true
             tbpedidoItens.addCell(cellValor)
 
             val cellTotal = PdfPCell(Phrase(""))
             // The line total is recomputed as unit price times quantity rather than taken from
             // precoTotal, so item discounts and additions do not show. For example, 3 × 12.50
             // prints R$ 37.50.
-            cellTotal.phrase = Phrase("R$ " + formatCurrency(itemPedido.precoUnit * itemPedido.quant), headerTxt)
+            cellTotal.phrase = Phrase("R$ " + (itemPedido.precoUnit * itemPedido.quant).formatCurrency(), headerTxt)
             cellTotal.horizontalAlignment = Element.ALIGN_LEFT
             cellTotal.verticalAlignment = Element.ALIGN_CENTER
             cellTotal.border = Rectangle.BOTTOM
             cellTotal.setBorderColorBottom(BaseColor.LIGHT_GRAY)
-            cellTotal.useVariableBorders = true
+            cellTotal.isUseVariableBorders = true
             tbpedidoItens.addCell(cellTotal)
         }
         document.add(tbpedidoItens)

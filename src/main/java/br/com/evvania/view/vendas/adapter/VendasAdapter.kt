@@ -109,7 +109,7 @@ class VendasAdapter(private var status: String, private var data: ArrayList<Vend
                 // The status is shown in sentence case, so "EM ABERTO" becomes "Em aberto"; a null
                 // situacao or descricao sets the text to null.
                 txtSituacao.text = item.situacao?.descricao?.lowercase(Locale.getDefault())?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
-                txtValor.text = "R$ ${formatCurrency(item.valorTotal)}"
+                txtValor.text = "R$ ${item.valorTotal.formatCurrency()}"
 
                 // The visibility is set in both branches so that a recycled row never keeps the
                 // state from its previous item.

@@ -152,7 +152,7 @@ class VendasFragment : Fragment() {
         if (activity != null && isAdded) {
             // A new adapter is built on every load, so it always carries the status that this list
             // was fetched with.
-            vendasAdapter = VendasAdapter(status, vendas, onItemClickListener = { venda ->
+            vendasAdapter = VendasAdapter(status, vendas, itemClick = { venda ->
                 startActivity(
                     requireActivity().intentFor<VendaActivity>(
                         STATUS_PARAM to status,
@@ -163,7 +163,7 @@ class VendasFragment : Fragment() {
                     R.anim.slide_in_right,
                     R.anim.slide_out_left
                 )
-            }, onOptionItemClickListener = { vendaSelect, view ->
+            }, optionClick = { vendaSelect, view ->
                 abrirItemOptionMenu(vendaSelect, view)
             })
             requireView().findViewById<RecyclerView>(R.id.rv_list)?.run {

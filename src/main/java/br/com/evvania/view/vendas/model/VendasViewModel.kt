@@ -55,7 +55,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
         val sPref = PreferenceManager.getDefaultSharedPreferences(getApplication())
         val servidor = sPref.getString("pref_key_servidor", "") ?: ""
 
-        return@async servidor.isConnectedToServer(2000)
+        return@async isConnectedToServer(servidor, 2000)
     }.await()
 
     /**
@@ -85,7 +85,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
      */
     suspend fun getVendasOnline(vendedor: Int, filtro: String?) : ArrayList<Venda> = withContext(Dispatchers.Default) {
         val client = ApiClient(getApplication()).getClient().create(ApiInterface::class.java)
-        val requestVendasOnline = client.getVendasOnline(vendedor.toString(), filtro)
+        val requestVendasOnline = client.getVendasOnline(vendedor.toString(), filtro ?: "")
 
         return@withContext try {
             val response = requestVendasOnline.execute()
@@ -228,7 +228,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
         cellInfoPedido.border = Rectangle.TOP or Rectangle.BOX
         cellInfoPedido.borderColor = BaseColor.LIGHT_GRAY
         cellInfoPedido.backgroundColor = BaseColor.LIGHT_GRAY
-        cellInfoPedido.useVariableBorders = true
+        cellInfoPedido.isUseVariableBorders = true
 
         tableInfoPedido.addCell(cellInfoPedido)
         // A4 is 595 points wide, so the table is 525 points. The width only takes effect because
@@ -244,7 +244,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
         paragraph.add(Paragraph("Condição de pagamento: $condicaoPagamento", subFont))
         paragraph.add(Paragraph("Previsão de entrega: $dataEntregaConvert", subFont))
         paragraph.add(Paragraph("Quantidade de itens: $quantidadeItens", subFont))
-        paragraph.add(Paragraph("Valor pedido: R$: ${formatCurrency(mVenda.valorTotal)}", subFont))
+        paragraph.add(Paragraph("Valor pedido: R$: ${mVenda.valorTotal.formatCurrency()}", subFont))
         paragraph.add(Paragraph("Observações: ${mVenda.obs}", subFont))
 
         addEmptyLine(paragraph, 1)
@@ -257,7 +257,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
         cellInfoCliente.border = Rectangle.TOP or Rectangle.BOX
         cellInfoCliente.borderColor = BaseColor.LIGHT_GRAY
         cellInfoCliente.backgroundColor = BaseColor.LIGHT_GRAY
-        cellInfoCliente.useVariableBorders = true
+        cellInfoCliente.isUseVariableBorders = true
 
         tableInfoCliente.addCell(cellInfoCliente)
         tableInfoCliente.totalWidth = PageSize.A4.width - 70
@@ -434,7 +434,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
             cell.verticalAlignment = Element.ALIGN_CENTER
             cell.border = Rectangle.BOTTOM
             cell.borderColorBottom = BaseColor.LIGHT_GRAY
-            cell.useVariableBorders = true
+            cell.isUseVariableBorders = true
             table.addCell(cell)
 
             cell = PdfPCell(Phrase(""))
@@ -447,7 +447,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
             cell.verticalAlignment = Element.ALIGN_CENTER
             cell.border = Rectangle.BOTTOM
             cell.borderColorBottom = BaseColor.LIGHT_GRAY
-            cell.useVariableBorders = true
+            cell.isUseVariableBorders = true
             table.addCell(cell)
 
             cell = PdfPCell(Phrase(""))
@@ -464,7 +464,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
             cell.verticalAlignment = Element.ALIGN_CENTER
             cell.border = Rectangle.BOTTOM
             cell.borderColorBottom = BaseColor.LIGHT_GRAY
-            cell.useVariableBorders = true
+            cell.isUseVariableBorders = true
             table.addCell(cell)
 
             //QUANTIDADE
@@ -474,28 +474,28 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
             cell.verticalAlignment = Element.ALIGN_CENTER
             cell.border = Rectangle.BOTTOM
             cell.borderColorBottom = BaseColor.LIGHT_GRAY
-            cell.useVariableBorders = true
+            cell.isUseVariableBorders = true
             table.addCell(cell)
 
             cell = PdfPCell(Phrase(""))
-            cell.phrase = Phrase("R$ " + formatCurrency(venda.precoUnit), subFont)
+            cell.phrase = Phrase("R$ " + venda.precoUnit.formatCurrency(), subFont)
             cell.horizontalAlignment = Element.ALIGN_LEFT
             cell.verticalAlignment = Element.ALIGN_CENTER
             cell.border = Rectangle.BOTTOM
             cell.borderColorBottom = BaseColor.LIGHT_GRAY
-            cell.useVariableBorders = true
+            cell.isUseVariableBorders = true
             table.addCell(cell)
 
             cell = PdfPCell(Phrase(""))
             cell.phrase = Phrase(
-                "R$ " + formatCurrency((venda.precoUnit * venda.quant)),
+                "R$ " + (venda.precoUnit * venda.quant).formatCurrency(),
                     subFont
             )
             cell.horizontalAlignment = Element.ALIGN_LEFT
             cell.verticalAlignment = Element.ALIGN_CENTER
             cell.border = Rectangle.BOTTOM
             cell.borderColorBottom = BaseColor.LIGHT_GRAY
-            cell.useVariableBorders = true
+            cell.isUseVariableBorders = true
             table.addCell(cell)
         }
 

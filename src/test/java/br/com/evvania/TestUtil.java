@@ -1,0 +1,51 @@
+package br.com.evvania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+/** Runs the main looper until background work (AsyncTasks, coroutines) has produced what a test waits for. */
+public final class TestUtil {
+
+    private TestUtil() {
+    }
+
+    /**
+     * The DAOs are process-wide singletons bound to the first test's database file; each test gets a
+     * new application, so they are dropped before it starts.
+     */
+    public static void resetDaos() throws Exception {
+        File dir = new File(TestUtil.class.getClassLoader().getResource("br/com/evvania/dao").toURI());
+        for (String name : dir.list()) {
+            if (!name.endsWith(".class") || name.contains("$")) continue;
+            Class<?> type = Class.forName("br.com.evvania.dao." + name.replace(".class", ""));
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 30 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Anko's intent helpers (org.jetbrains.anko, not served): builds an explicit Intent for
+// an Activity with the given extras.
+package org.jetbrains.anko
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import org.jetbrains.anko.internals.AnkoInternals
+
+inline fun <reified T : Activity> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
+    AnkoInternals.createIntent(this, T::class.java, params)
