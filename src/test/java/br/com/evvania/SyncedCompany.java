@@ -1,0 +1,90 @@
+package br.com.evvania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.evvania.dao.ControleSistemaDao;
+import br.com.evvania.models.database.ControleSistema;
+import br.com.evvania.view.login.LoginActivity;
+import companyserver.CompanyServer;
+
+/**
+ * The state a sales rep starts a working day in: the company registered against the server
+ * replacement, the device registered there, and the full sync run from the login screen's menu.
+ */
+public final class SyncedCompany {
+
+    /** The device id the server's data registers for user 1. */
+    public static final String SERIAL = "3f9c2a7be41d5068";
+    public static final String CNPJ = "12345678000195";
+
+    private SyncedCompany() {
+    }
+
+    /** A fresh install with the company registered, the device id and the Firebase config set as the console would. */
+    public static ControleSistema registered(CompanyServer server) throws Exception {
+        TestUtil.resetDaos();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FirebaseDatabase firebase = FirebaseDatabase.getInstance();
+        firebase.getReference("config/config_app_version_code").setValue(82);
+        firebase.getReference("config/config_ws_version_name").setValue("1.0.0");
+        ControleSistema empresa = new ControleSistema();
+        empresa.setNomeEmpresa("Distribuidora Modelo");
+        empresa.setCnpj(CNPJ);
+        empresa.setIpServidor(server.address());
+        empresa.setCodUsuario("1");
+        ControleSistemaDao.getInstance(app).insert(empresa);
+        return empresa;
+    }
+
+    /** Opens the login screen and runs "sincronizar" from its menu until the sync reports its end. */
+    public static ActivityController<LoginActivity> sync(CompanyServer server) throws Exception {
+        registered(server);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        TestUtil.await(() -> true);
+        shadowOf(login.get()).clickMenuItem(R.id.act_login_sincronizar);
+        clickPositive("Deseja fazer a sincronização?");
+        TestUtil.await(() -> lastDialogTitle().equals("Sincronização completa")
+                || lastDialogTitle().equals("Atenção"));
+        if (!lastDialogTitle().equals("Sincronização completa")) {
+            throw new AssertionError("sync failed: " + lastDialogTitle());
+        }
+        return login;
+    }
+
+    public static void clickPositive(String title) {
+        TestUtil.await(() -> lastDialogTitle().equals(title));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestUtil.await(() -> true);
+    }
+
+    /** Title of the newest dialog, MaterialDialog or AlertDialog ("" when none). */
+    public static String lastDialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof MaterialDialog) {
+            CharSequence title = ((MaterialDialog) dialog).getTitleView().getText();
+            return title == null ? "" : title.toString();
+        }
+        if (dialog != null) {
+            CharSequence title = shadowOf(dialog).getTitle();
+            return title == null ? "" : title.toString();
+        }
+        return "";
+    }
+}
