@@ -63,7 +63,16 @@ public final class CompanyServer {
         });
         servidor.setExecutor(executor);
         servidor.createContext("/", this::atender);
-        servidor.start();
+        // The JDK's dispatcher thread takes its daemon flag from the thread that starts it, so
+        // starting from a daemon thread keeps a server nobody stopped from holding the JVM open.
+        Thread partida = new Thread(servidor::start, "company-server-start");
+        partida.setDaemon(true);
+        partida.start();
+        try {
+            partida.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts a server on the default data file. */

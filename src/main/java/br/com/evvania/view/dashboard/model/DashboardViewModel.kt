@@ -4,8 +4,11 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 
+import br.com.evvania.api.ApiClient
+import br.com.evvania.api.ApiInterface
 import br.com.evvania.dao.DashboardAnualDao
 import br.com.evvania.dao.DashboardMensalDao
+import br.com.evvania.dao.UsuarioDao
 import br.com.evvania.models.apiResponse.DashboardResult
 
 import kotlinx.coroutines.Dispatchers
@@ -14,10 +17,27 @@ import kotlinx.coroutines.withContext
 class DashboardViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
-     * Runs the database reads on the Default dispatcher so callers on the main thread are not
-     * blocked.
+     * Runs the server fetch and the database reads on the Default dispatcher so callers on the
+     * main thread are not blocked.
      */
-    suspend fun getData(prefIdEmp: String) = withContext(Dispatchers.Default) { getFromDb(prefIdEmp) }
+    suspend fun getData(prefIdEmp: String) = withContext(Dispatchers.Default) { getFromWeb(prefIdEmp); getFromDb(prefIdEmp) }
+
+    /**
+     * Stores the server's figures for the company's sales rep as the company's rows. A failed
+     * request keeps the rows stored before.
+     */
+    fun getFromWeb(prefIdEmp: String) {
+        try {
+            val vendedor = UsuarioDao.getInstance(getApplication()).getUsuarioByIdEmp(prefIdEmp.toInt()).vendedor.codigo
+            val response = ApiClient(getApplication()).getClient().create(ApiInterface::class.java).getDashboardData(vendedor).execute()
+            if (response.isSuccessful) response.body()?.let {
+                DashboardAnualDao(getApplication()).getInstance(getApplication()).replaceByPrefIdEmp(prefIdEmp.toInt(), it.anual)
+                DashboardMensalDao(getApplication()).getInstance(getApplication()).replaceByPrefIdEmp(prefIdEmp.toInt(), it.mensal)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
 
     fun getFromDb(prefIdEmp: String): DashboardResult{
         // Throws NumberFormatException if prefIdEmp is not a valid integer.
