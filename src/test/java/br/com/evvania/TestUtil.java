@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,6 +33,17 @@ public final class TestUtil {
                 }
             }
         }
+    }
+
+    /**
+     * ViewModelProviders.of(activity) takes AndroidViewModelFactory.getInstance(app), a process-wide
+     * singleton holding the first test's application; later tests' view models would read its
+     * preferences and databases. Dropped so the next screen builds its view models on this test's app.
+     */
+    public static void resetViewModelFactory() throws Exception {
+        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static void await(BooleanSupplier condition) {
