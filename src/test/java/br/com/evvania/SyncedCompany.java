@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +74,18 @@ public final class SyncedCompany {
     public static void clickPositive(String title) {
         TestUtil.await(() -> lastDialogTitle().equals(title));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestUtil.await(() -> true);
+    }
+
+    /** Taps an entry of the newest list dialog, once the dialog with that title shows. */
+    public static void pick(String title, String item) {
+        TestUtil.await(() -> lastDialogTitle().equals(title));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        for (View row : TestUtil.rows(dialog.getRecyclerView())) {
+            if (TestUtil.find(row, TextView.class).getText().toString().equals(item)) {
+                row.performClick();
+            }
+        }
         TestUtil.await(() -> true);
     }
 
