@@ -41,6 +41,7 @@ public final class SyncedCompany {
     public static ControleSistema registered(CompanyServer server) throws Exception {
         TestUtil.resetDaos();
         TestUtil.resetViewModelFactory();
+        TestUtil.resetFileProvider();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

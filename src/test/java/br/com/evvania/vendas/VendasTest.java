@@ -18,13 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +33,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import br.com.evvania.R;
 import br.com.evvania.SyncedCompany;
@@ -54,17 +50,6 @@ import companyserver.CompanyServer;
 @Config(qualifiers = "w360dp-h2000dp")
 public class VendasTest {
     private final CompanyServer server = CompanyServer.start();
-
-    /**
-     * FileProvider keeps each authority's roots in a static map; each test is a new phone with its
-     * own external storage, so the roots read by an earlier test are dropped.
-     */
-    @Before
-    public void setUp() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     @After
     public void tearDown() {
