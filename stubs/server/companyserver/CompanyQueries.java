@@ -254,7 +254,10 @@ final class CompanyQueries {
         return resposta;
     }
 
-    /** dashboard: the rep's sales summed per year and per month (count, value, average). */
+    /**
+     * dashboard: the rep's sales summed per year, and per month of the current year (count, value,
+     * average): the app places and picks the monthly rows by month number alone.
+     */
     JsonObject dashboard(int vendedor) {
         Map<Integer, Double> anos = new TreeMap<>();
         Map<Integer, double[]> meses = new TreeMap<>(); // key ano * 100 + mes → count, value
@@ -265,6 +268,9 @@ final class CompanyQueries {
             }
             double valor = numero(venda, "VALOR_TOTAL");
             anos.merge(diaVenda.getYear(), valor, Double::sum);
+            if (diaVenda.getYear() != LocalDate.now().getYear()) {
+                continue;
+            }
             double[] mes = meses.computeIfAbsent(diaVenda.getYear() * 100 + diaVenda.getMonthValue(), m -> new double[2]);
             mes[0]++;
             mes[1] += valor;

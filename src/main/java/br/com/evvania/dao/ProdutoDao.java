@@ -172,9 +172,9 @@ public class ProdutoDao extends GenericDao<Produto> {
 
                 produto.setReferencia(column[5]);
                 produto.setQteAtu(Double.parseDouble(column[6]));
-                // Indexes 7 and 9, the product's own prices, are selected but not read.
-                produto.setVendaUnit(Double.parseDouble(column[8]));
-                produto.setVendaUnitVista(Double.parseDouble(column[10]));
+                // The table's price wins when positive; otherwise the product's own (indexes 7 and 9).
+                produto.setVendaUnit(Double.parseDouble(column[8]) > 0 ? Double.parseDouble(column[8]) : Double.parseDouble(column[7]));
+                produto.setVendaUnitVista(Double.parseDouble(column[10]) > 0 ? Double.parseDouble(column[10]) : Double.parseDouble(column[9]));
 
                 produto.setSelected(false);
 

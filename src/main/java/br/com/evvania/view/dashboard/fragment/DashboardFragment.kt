@@ -103,7 +103,7 @@ class DashboardFragment : Fragment() {
             requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
             if(loadFrom == LoadFrom.WEB){
                 val data = viewModel.getData(prefIdEmp)
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
+                view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
                 // The fetch suspends, so the fragment may have been detached by the time it
                 // resumes. Views are touched only while it is still added.
                 if (activity != null && isAdded) {
