@@ -39,9 +39,7 @@ public final class SyncedCompany {
 
     /** A fresh install with the company registered, the device id and the Firebase config set as the console would. */
     public static ControleSistema registered(CompanyServer server) throws Exception {
-        TestUtil.resetDaos();
-        TestUtil.resetViewModelFactory();
-        TestUtil.resetFileProvider();
+        TestUtil.freshInstall();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

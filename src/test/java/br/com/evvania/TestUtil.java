@@ -25,10 +25,17 @@ public final class TestUtil {
     }
 
     /**
-     * The DAOs are process-wide singletons bound to the first test's database file; each test gets a
-     * new application, so they are dropped before it starts.
+     * Each test is a new phone: Robolectric gives it a new application, but process-wide singletons
+     * (the DAOs, the view model factory, FileProvider's roots) still hold the previous test's.
      */
-    public static void resetDaos() throws Exception {
+    public static void freshInstall() throws Exception {
+        resetDaos();
+        resetViewModelFactory();
+        resetFileProvider();
+    }
+
+    /** The DAOs are bound to the first test's database file. */
+    private static void resetDaos() throws Exception {
         File dir = new File(TestUtil.class.getClassLoader().getResource("br/com/evvania/dao").toURI());
         for (String name : dir.list()) {
             if (!name.endsWith(".class") || name.contains("$")) continue;
@@ -47,7 +54,7 @@ public final class TestUtil {
      * singleton holding the first test's application; later tests' view models would read its
      * preferences and databases. Dropped so the next screen builds its view models on this test's app.
      */
-    public static void resetViewModelFactory() throws Exception {
+    private static void resetViewModelFactory() throws Exception {
         Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -57,7 +64,7 @@ public final class TestUtil {
      * FileProvider keeps each authority's roots in a static map; each test is a new phone with its
      * own external storage, so the roots read by an earlier test are dropped.
      */
-    public static void resetFileProvider() throws Exception {
+    private static void resetFileProvider() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -53,7 +53,7 @@ public class ClientesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.resetViewModelFactory();
+        TestUtil.freshInstall();
     }
 
     @After

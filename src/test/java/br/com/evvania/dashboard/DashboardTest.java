@@ -50,7 +50,7 @@ public class DashboardTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.resetViewModelFactory();
+        TestUtil.freshInstall();
         // The server's data with every sale of CARLOS's rep (10) made today, so this month has sales.
         JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
                 StandardCharsets.UTF_8)).getAsJsonObject();

@@ -44,7 +44,7 @@ public class LoginMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.resetViewModelFactory();
+        TestUtil.freshInstall();
     }
 
     @After

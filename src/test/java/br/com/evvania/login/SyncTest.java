@@ -40,7 +40,7 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.resetViewModelFactory();
+        TestUtil.freshInstall();
     }
 
     @After

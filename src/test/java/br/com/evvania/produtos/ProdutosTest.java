@@ -63,7 +63,7 @@ public class ProdutosTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.resetViewModelFactory();
+        TestUtil.freshInstall();
     }
 
     @After

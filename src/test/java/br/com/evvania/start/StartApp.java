@@ -43,7 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        TestUtil.resetDaos();
+        TestUtil.freshInstall();
         CompanyServer server = CompanyServer.start();
         try {
             System.out.println("Company server replacement: http://" + server.address() + "/ws-finance-mobile/");

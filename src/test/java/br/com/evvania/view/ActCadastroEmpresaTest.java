@@ -22,7 +22,7 @@ public class ActCadastroEmpresaTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.resetDaos();
+        TestUtil.freshInstall();
     }
 
     private ActCadastroEmpresa fill(String nome, String cnpj, String servidor, String codUsuario) {
