@@ -4,8 +4,6 @@ import android.content.Context
 
 import br.com.evvania.models.database.DashboardAnual
 
-import com.j256.ormlite.stmt.SelectArg
-
 import java.sql.SQLException
 
 import kotlin.jvm.Throws
@@ -46,21 +44,6 @@ class DashboardAnualDao(context: Context): GenericDao<DashboardAnual>(context, D
             e.printStackTrace()
         }
         return lista
-    }
-
-    /** Replaces the company's rows with the given ones. */
-    fun replaceByPrefIdEmp(prefIdEmp: Int, lista: List<DashboardAnual>) {
-        try {
-            val builder = dao.deleteBuilder()
-            builder.where().eq("idEmpresa", SelectArg(prefIdEmp))
-            builder.delete()
-            for (d in lista) {
-                d.idEmpresa = prefIdEmp
-                dao.create(d)
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
     }
 
 }

@@ -7,7 +7,9 @@ import br.com.evvania.connection.DataBaseHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.util.List;
 
@@ -41,6 +43,27 @@ public abstract class GenericDao<E> extends DataBaseHelper
         try
         {
             this.dao = DaoManager.createDao ( getConnectionSource (), this.type );
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+    }
+
+    /**
+     * Deletes the rows whose column holds the value, then inserts the given ones.
+     */
+    public void replaceWhere (String column, Object value, List<E> rows)
+    {
+        try
+        {
+            DeleteBuilder<E, Integer> builder = this.dao.deleteBuilder ();
+            builder.where ().eq (column, new SelectArg (value));
+            builder.delete ();
+            for (E row : rows)
+            {
+                this.dao.create (row);
+            }
         }
         catch (Exception e)
         {

@@ -31,8 +31,11 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             val vendedor = UsuarioDao.getInstance(getApplication()).getUsuarioByIdEmp(prefIdEmp.toInt()).vendedor.codigo
             val response = ApiClient(getApplication()).getClient().create(ApiInterface::class.java).getDashboardData(vendedor).execute()
             if (response.isSuccessful) response.body()?.let {
-                DashboardAnualDao(getApplication()).getInstance(getApplication()).replaceByPrefIdEmp(prefIdEmp.toInt(), it.anual)
-                DashboardMensalDao(getApplication()).getInstance(getApplication()).replaceByPrefIdEmp(prefIdEmp.toInt(), it.mensal)
+                val idEmpresa = prefIdEmp.toInt()
+                it.anual.forEach { anual -> anual.idEmpresa = idEmpresa }
+                it.mensal.forEach { mensal -> mensal.idEmpresa = idEmpresa }
+                DashboardAnualDao(getApplication()).getInstance(getApplication()).replaceWhere("idEmpresa", idEmpresa, it.anual)
+                DashboardMensalDao(getApplication()).getInstance(getApplication()).replaceWhere("idEmpresa", idEmpresa, it.mensal)
             }
         } catch (e: Exception) {
             e.printStackTrace()
