@@ -1,6 +1,7 @@
 package br.com.evvania.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -106,5 +107,10 @@ public class DashboardTest {
         barra.setSelectedItemId(R.id.navigation_dashboard);
         esperarCards();
         assertEquals("Número de vendas: 4", cards().get(1));
+
+        // The toolbar's "Alterar período" opens the month picker.
+        assertEquals("Alterar período", shadowOf(main).getOptionsMenu().findItem(R.id.menu_alterar_periodo).getTitle().toString());
+        shadowOf(main).clickMenuItem(R.id.menu_alterar_periodo);
+        TestUtil.await(() -> SyncedCompany.lastDialogTitle().equals("Selecione o mês"));
     }
 }

@@ -58,6 +58,7 @@ class DashboardFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        setHasOptionsMenu(true)
         val view = inflater.inflate(R.layout.dashboard_fragment, container, false)
         // prefIdEmp must be set before onActivityCreated calls loadData, because loadData reads
         // this lateinit field.
