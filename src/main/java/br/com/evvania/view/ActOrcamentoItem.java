@@ -383,7 +383,8 @@ public class ActOrcamentoItem extends AppCompatActivity{
                 if (precoUnit <= 0D) {
                     edtTxtPrecoUnit.setText("0,00");
                 } else {
-                    edtTxtPrecoUnit.setText(decimal.format(precoUnit));
+                    // No thousands separator: the price is parsed back by turning "," into ".".
+                    edtTxtPrecoUnit.setText(new DecimalFormat("0.00").format(precoUnit));
                 }
 
                 // Focus goes to quantity, the field the seller fills next.

@@ -2,6 +2,7 @@ package br.com.evvania.orcamentos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,9 +48,12 @@ import java.util.List;
 import br.com.evvania.R;
 import br.com.evvania.SyncedCompany;
 import br.com.evvania.TestUtil;
+import br.com.evvania.dao.TabelaPrecoProdutoDao;
 import br.com.evvania.dao.VendaDao;
 import br.com.evvania.dao.VendaItemDao;
+import br.com.evvania.dao.VendaItemTempDao;
 import br.com.evvania.dao.VendaTempDao;
+import br.com.evvania.models.database.TabelaPrecoProduto;
 import br.com.evvania.models.database.Venda;
 import br.com.evvania.models.database.VendaItem;
 import br.com.evvania.view.ActOrcamento;
@@ -163,6 +168,49 @@ public class OrcamentosTest {
         assertEquals(1, VendaDao.getInstance(main).getOrcamentos(empresa()).size());
     }
 
+    /** With no quote listed (a rep's first, or after a send) the unfinished one is still offered back. */
+    @Test
+    public void recuperaOrcamentoInacabadoComAListaVazia() throws Exception {
+        ActivityController<ActOrcamento> tela = novoOrcamentoBomPreco();
+        adicionarProdutos(tela, "CAMISETA BASICA", "2");
+        fecharSemSalvar(tela.get());
+
+        dialogo("Atenção").getActionButton(DialogAction.NEGATIVE).performClick();
+        ActOrcamento recuperado = abrirOrcamento().get();
+        assertEquals("MERCADO BOM PREÇO LTDA", ((TextView) recuperado.findViewById(R.id.chipCliente)).getText().toString());
+        linha(recuperado.findViewById(R.id.rvProdutos), "CAMISETA BASICA");
+    }
+
+    /** The looked-up price of 1,000 or more, as the item screen shows it, gives the total and is saved. */
+    @Test
+    @Config(qualifiers = "pt-rBR")
+    public void itemComPrecoAcimaDeMil() throws Exception {
+        TabelaPrecoProdutoDao precos = TabelaPrecoProdutoDao.getInstance(main);
+        for (TabelaPrecoProduto preco : precos.getAll()) {
+            preco.setUnitarioPrazo(1180);
+            precos.update(preco);
+        }
+        ActOrcamentoItem item = novoItem("CALÇA JEANS");
+        ((TextView) item.findViewById(R.id.edtTxtQuantidade)).setText("2");
+        assertEquals("R$ 2.360,00", ((TextView) item.findViewById(R.id.edtTxtValorTotal)).getText().toString());
+        item.findViewById(R.id.btnSalvar).performClick();
+        assertTrue(item.isFinishing());
+        assertEquals(1180, VendaItemTempDao.getInstance(main).getVendaItemTempByVenda(empresa()).get(0).getPrecoUnit(), 0.001);
+    }
+
+    /** CARLOS may change prices (ALTERAR_VALOR_VENDA "T" on the server): the item is saved at the price he types. */
+    @Test
+    public void itemComOPrecoDigitadoPorQuemPodeAlterar() throws Exception {
+        ActOrcamentoItem item = novoItem("CAMISETA BASICA");
+        TextView preco = item.findViewById(R.id.edtTxtPrecoUnit);
+        assertTrue(preco.isEnabled());
+        preco.setText("45,50");
+        ((TextView) item.findViewById(R.id.edtTxtQuantidade)).setText("2");
+        item.findViewById(R.id.btnSalvar).performClick();
+        assertTrue(item.isFinishing());
+        assertEquals(45.5, VendaItemTempDao.getInstance(main).getVendaItemTempByVenda(empresa()).get(0).getPrecoUnit(), 0.001);
+    }
+
     @Test
     public void pdfDoOrcamentoAbertoNoLeitorEEnviadoPorEmail() throws Exception {
         salvarOrcamento();
@@ -254,12 +302,18 @@ public class OrcamentosTest {
         return Robolectric.buildActivity(ActOrcamento.class, pedidoOrcamento).setup();
     }
 
-    /** The quote most tests start from: client, condition, price table and two products, saved and listed. */
-    private void salvarOrcamento() {
+    /** A new quote with its client, condition and price table chosen. */
+    private ActivityController<ActOrcamento> novoOrcamentoBomPreco() {
         ActivityController<ActOrcamento> tela = novoOrcamento();
         escolherCliente(tela.get(), "MERCADO BOM PREÇO LTDA");
         escolherNaLista(tela.get(), R.id.btnFormaPagamento, "30 DIAS");
         escolherNaLista(tela.get(), R.id.btnTabelaPreco, "TABELA PADRÃO");
+        return tela;
+    }
+
+    /** The quote most tests start from: client, condition, price table and two products, saved and listed. */
+    private void salvarOrcamento() {
+        ActivityController<ActOrcamento> tela = novoOrcamentoBomPreco();
         adicionarProdutos(tela, "CAMISETA BASICA", "2", "CALÇA JEANS", "1");
         salvar(tela.get());
         TestUtil.await(() -> lista().getAdapter().getItemCount() == 1);
@@ -319,19 +373,34 @@ public class OrcamentosTest {
 
     /** Opens the product list once and adds each (product, quantity) pair through ActOrcamentoItem. */
     private void adicionarProdutos(ActivityController<ActOrcamento> tela, String... produtoQuantidade) {
-        tela.get().findViewById(R.id.btnAdicionarProduto).performClick();
-        ProdutosActivity produtos = Robolectric.buildActivity(ProdutosActivity.class, proxima(tela.get())).setup().get();
+        ProdutosActivity produtos = abrirProdutos(tela.get());
         for (int i = 0; i < produtoQuantidade.length; i += 2) {
-            clicar(produtos.findViewById(R.id.rv_list), produtoQuantidade[i]);
-            ActOrcamentoItem item = Robolectric.buildActivity(ActOrcamentoItem.class, proxima(produtos)).setup().get();
-            TextView preco = item.findViewById(R.id.edtTxtPrecoUnit);
-            TestUtil.await(() -> !preco.getText().toString().isEmpty());
+            ActOrcamentoItem item = abrirItem(produtos, produtoQuantidade[i]);
             ((TextView) item.findViewById(R.id.edtTxtQuantidade)).setText(produtoQuantidade[i + 1]);
             item.findViewById(R.id.btnSalvar).performClick();
             TestUtil.await(item::isFinishing);
         }
         produtos.finish();
         tela.pause().resume();
+    }
+
+    /** The item screen of one product, for a new quote of novoOrcamentoBomPreco. */
+    private ActOrcamentoItem novoItem(String produto) {
+        return abrirItem(abrirProdutos(novoOrcamentoBomPreco().get()), produto);
+    }
+
+    private static ProdutosActivity abrirProdutos(ActOrcamento act) {
+        act.findViewById(R.id.btnAdicionarProduto).performClick();
+        return Robolectric.buildActivity(ProdutosActivity.class, proxima(act)).setup().get();
+    }
+
+    /** Taps a product of the list and waits for ActOrcamentoItem to show its price. */
+    private static ActOrcamentoItem abrirItem(ProdutosActivity produtos, String produto) {
+        clicar(produtos.findViewById(R.id.rv_list), produto);
+        ActOrcamentoItem item = Robolectric.buildActivity(ActOrcamentoItem.class, proxima(produtos)).setup().get();
+        TextView preco = item.findViewById(R.id.edtTxtPrecoUnit);
+        TestUtil.await(() -> !preco.getText().toString().isEmpty());
+        return item;
     }
 
     private static void clicar(RecyclerView lista, String texto) {

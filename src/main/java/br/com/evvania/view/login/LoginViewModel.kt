@@ -78,10 +78,15 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             .apply()
     }
 
-    /** The synced user of the company, by name and the upper-hex MD5 of the password. */
+    /**
+     * The synced user of the company, by name and the upper-hex MD5 of the password. A valid login
+     * keeps that user's permission to change item prices (read by ActOrcamentoItem).
+     */
     suspend fun validarLogin(usuario: String, senha: String, idEmpresa: Int): Boolean = withContext(Dispatchers.IO) {
         val user = UsuarioDao.getInstance(getApplication()).getUsuarioByIdEmp(idEmpresa)
-        usuario == user.nome && md5(senha) == user.senha
+        (usuario == user.nome && md5(senha) == user.senha).also {
+            if (it) updatePreferencia("pref_key_ALTERAR_VALOR_VENDA", user.alterarValorVenda)
+        }
     }
 
     suspend fun isConnectedToServer(): Boolean = withContext(Dispatchers.IO) {

@@ -178,11 +178,7 @@ class OrcamentosFragment : Fragment() {
                 // 8 is View.GONE, hiding the empty-list message while there are rows.
                 showEmptyMessage(8)
             } else {
-                // With no budgets the temporary-budget check is skipped, so recovery is only
-                // offered when at least one budget is listed.
                 showEmptyMessage(android.view.View.VISIBLE)
-                initView()
-                return@launch
             }
             val vendaTemp = viewModel.getVendaTemp(prefIdEmp)
 
