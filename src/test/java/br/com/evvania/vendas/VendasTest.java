@@ -66,6 +66,11 @@ public class VendasTest {
         assertEquals(View.GONE, linha(main, "1001").findViewById(R.id.imgViewOptions).getVisibility());
         assertEquals(R.drawable.ic_outline_link_24px, iconeStatus(main));
 
+        // A search the server answers with no rows shows the empty message, not the local sales.
+        pesquisa(main).setQuery("nenhuma", true);
+        TestUtil.await(() -> main.findViewById(R.id.empty_message).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), codigos(main));
+
         pesquisa(main).setQuery("loja", true);
         TestUtil.await(() -> codigos(main).equals(List.of("1002")));
         assertEquals("LOJA DO CENTRO LTDA", texto(linha(main, "1002"), R.id.txtRazaoSocial));

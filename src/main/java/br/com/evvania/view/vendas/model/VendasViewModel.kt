@@ -59,17 +59,17 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
     }.await()
 
     /**
-     * Online is tried only when status is exactly "STATUS_ONLINE". Any empty online result falls
-     * back to the local list, including a failed request and a query that simply matched nothing.
+     * Online is tried only when status is exactly "STATUS_ONLINE". The local list is the fallback
+     * only when the online request fails (null); a query the server answers with no rows stays empty.
      */
     suspend fun getVendas(prefIdEmp: String?, vendedor: Int, filtro: String?, status: String?) : ArrayList<Venda> = GlobalScope.async {
         when (status == "STATUS_ONLINE") {
             true -> getVendasOnline(vendedor, filtro)
-            else -> arrayListOf<Venda>()
+            else -> null
         }.let {
             // This check runs after the online attempt, so the offline list is read only when
             // needed.
-            return@async if (it.isNotEmpty()) it else getVendasOffline(prefIdEmp)
+            return@async it ?: getVendasOffline(prefIdEmp)
         }
     }.await()
 
@@ -83,7 +83,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
      * execute() blocks until the server answers, so this runs on Dispatchers.Default rather than
      * on the caller's thread.
      */
-    suspend fun getVendasOnline(vendedor: Int, filtro: String?) : ArrayList<Venda> = withContext(Dispatchers.Default) {
+    suspend fun getVendasOnline(vendedor: Int, filtro: String?) : ArrayList<Venda>? = withContext(Dispatchers.Default) {
         val client = ApiClient(getApplication()).getClient().create(ApiInterface::class.java)
         val requestVendasOnline = client.getVendasOnline(vendedor.toString(), filtro ?: "")
 
@@ -91,9 +91,10 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
             val response = requestVendasOnline.execute()
             val arrayVendas = arrayListOf<Venda>()
 
-            // A non-successful response or a null body leaves the list empty, and getVendas then
-            // shows the offline sales.
-            if (response.isSuccessful) response.body()?.let {
+            // A non-successful response or a null body gives null, and getVendas then shows the
+            // offline sales.
+            if (!response.isSuccessful || response.body() == null) return@withContext null
+            response.body()?.let {
                 for(consulta in it) {
                     val venda = Venda()
 
@@ -123,7 +124,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
             return@withContext arrayVendas
         } catch (ex: Exception) {
             ex.printStackTrace()
-            return@withContext arrayListOf<Venda>()
+            return@withContext null
         }
     }
 
