@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.EditTextPreference;
+import android.text.InputType;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -71,7 +72,9 @@ public class LoginMenuTest {
         assertEquals(server.address(), settings.findPreference("pref_key_servidor").getSummary());
 
         ((EditTextPreference) settings.findPreference("pref_key_servidor")).setText("127.0.0.1:9999");
-        ((EditTextPreference) settings.findPreference("pref_key_cod_usuario")).setText("2");
+        EditTextPreference codigo = (EditTextPreference) settings.findPreference("pref_key_cod_usuario");
+        assertEquals(InputType.TYPE_CLASS_NUMBER, codigo.getEditText().getInputType());
+        codigo.setText("2");
         TestUtil.await(() -> true);
         assertEquals("127.0.0.1:9999", settings.findPreference("pref_key_servidor").getSummary());
         ControleSistema row = ControleSistemaDao.getInstance(settings).getById(empresa.getIdControleSistema());
