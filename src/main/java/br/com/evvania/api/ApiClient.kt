@@ -24,7 +24,7 @@ class ApiClient(mContext: Context) {
     init {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext)
         servidor = sharedPreferences.getString("pref_key_servidor", "") ?: ""
-        baseUrl = if (servidor[servidor.length - 1] != '/') "http://$servidor/" else "http://$servidor"
+        baseUrl = if (!servidor.endsWith('/')) "http://$servidor/" else "http://$servidor"
     }
 
     fun getClient(timeout : Long? = 10000): Retrofit {

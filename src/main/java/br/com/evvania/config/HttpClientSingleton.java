@@ -1,6 +1,7 @@
 package br.com.evvania.config;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -26,13 +27,16 @@ public class HttpClientSingleton {
 	private HttpClientSingleton() {
 		httpParameters = new BasicHttpParams();
 		setTimeOut(httpParameters);
-		httpclient = new DefaultHttpClient(httpParameters);
+		// The sync steps and the other screens' tasks share this client from several threads.
+		DefaultHttpClient padrao = new DefaultHttpClient(httpParameters);
+		httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParameters,
+				padrao.getConnectionManager().getSchemeRegistry()), httpParameters);
 	}
 
 	/**
 	 * Built on the first call; later calls return the same client.
 	 */
-	public static DefaultHttpClient getHttpClientInstace() {
+	public static synchronized DefaultHttpClient getHttpClientInstace() {
 		if (instance == null)
 			instance = new HttpClientSingleton();
 

@@ -17,6 +17,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 
 import timber.log.Timber;
 
@@ -49,9 +50,9 @@ public class WebServiceCliente {
                     // The body is parsed as HTML and reduced to its text before the literal
                     // sequence is removed, so markup and entities are gone by then.
                     infoConexao[1] = Html
-                            .fromHtml(this.toString(instream))
+                            .fromHtml(this.toString(instream, EntityUtils.getContentCharSet(entity)))
                             .toString().replace("ï»¿", "").
-                                    replace("ï»¿ï»¿", "");
+                                    replace("ï»¿ï»¿", "").replace("\uFEFF", "");
 
 
                     instream.close();
@@ -108,9 +109,9 @@ public class WebServiceCliente {
 			// Read the content stream
 			infoConexao[0] = String.valueOf(response.getStatusLine().getStatusCode());
 			InputStream instream = entity.getContent();
-			infoConexao[1] = this.toString(instream)
+			infoConexao[1] = this.toString(instream, EntityUtils.getContentCharSet(entity))
 					.replace("ï»¿", "")
-					.replace("ï»¿ï»¿", "");
+					.replace("ï»¿ï»¿", "").replace("\uFEFF", "");
 			instream.close();
 
 			Log.d("ApiInfo", 	"Result from post JsonPost : " + infoConexao[0] + " : " + infoConexao[1]);
@@ -133,9 +134,10 @@ public class WebServiceCliente {
 
     /**
      * Reads until read returns 0 or -1. An IOException stops reading and returns the bytes read so
-     * far. ISO-8859-1 maps each byte to exactly one char, whatever the server's charset.
+     * far. The bytes are decoded with the charset the response declares, ISO-8859-1 (one char
+     * per byte) when it declares none.
      */
-    private String toString(InputStream is) throws UnsupportedEncodingException {
+    private String toString(InputStream is, String charset) throws UnsupportedEncodingException {
 			byte[] bytes = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
@@ -147,7 +149,7 @@ public class WebServiceCliente {
 					Log.i("ApiInfo", "toString");
 					e.printStackTrace();
 			}
-			return new String(baos.toByteArray(), "iso-8859-1");
+			return new String(baos.toByteArray(), charset != null ? charset : "iso-8859-1");
     }
 
 

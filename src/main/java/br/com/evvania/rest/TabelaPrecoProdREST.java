@@ -52,6 +52,7 @@ public class TabelaPrecoProdREST {
         }else{
             resposta = new WebServiceCliente().get("http://" + host + URL_WS + tabelaPreco +"/dataSinc/"+data_sinc, context);
         }
+        List = null;
         try {
             if (resposta[0].equals("200") && !resposta[1].equals("")) {
                 gson = new Gson();

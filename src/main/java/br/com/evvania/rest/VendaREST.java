@@ -142,7 +142,7 @@ public class VendaREST {
                 url, jSonVenda);
 
         //-------------------------Retorno de informacoes no servidor------------------------------ //
-        Log.i("ApiInfo", "http://" + host + "/ws-finance-mobile/public/sincronizar/vendainsert/codUser/" + cod_vendedor + "/hash/" + urlServidor + "/" + jSonVenda);
+        Log.i("ApiInfo", "http://" + host + "/ws-finance-mobile/public/sincronizar/vendainsert/codUser/" + cod_vendedor + "/hash/***");
         return response;
     }
 
