@@ -174,9 +174,9 @@ public class CidadeDao extends GenericDao<Cidade>
         try
         {
             DeleteBuilder<Cidade, Integer> DeleteBuilder = this.dao.deleteBuilder ();
-            // notIn with one value deletes every row of this idEmp whose CODIGO differs from
-            // codigo. True is returned even when nothing was deleted.
-            DeleteBuilder.where ().notIn ("CODIGO", codigo).and ().eq ("idEMP", idEmp);
+            // Every row of this idEmp whose CODIGO is not in the list is deleted. True is returned
+            // even when nothing was deleted.
+            DeleteBuilder.where ().notIn ("CODIGO", codigos (codigo)).and ().eq ("idEMP", idEmp);
             DeleteBuilder.delete ();
             return true;
         }

@@ -167,9 +167,8 @@ public class CondicaoPagamentoDao extends GenericDao<CondicaoPagamento>
         try
         {
             DeleteBuilder<CondicaoPagamento, Integer> DeleteBuilder = this.dao.deleteBuilder ();
-            // Passing one string to notIn keeps only the row whose CODIGO equals codigo and
-            // deletes all other rows of this idEmp.
-            DeleteBuilder.where ().notIn ("CODIGO", codigo).and ().eq ("idEMP", idEmp);
+            // Keeps the rows whose CODIGO is in the list and deletes all other rows of this idEmp.
+            DeleteBuilder.where ().notIn ("CODIGO", codigos (codigo)).and ().eq ("idEMP", idEmp);
             DeleteBuilder.delete ();
             return true;
         }

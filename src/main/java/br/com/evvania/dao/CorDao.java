@@ -105,9 +105,8 @@ public class CorDao  extends GenericDao<Cor>
         try
         {
             DeleteBuilder<Cor, Integer> DeleteBuilder = this.dao.deleteBuilder();
-            // With a single value, notIn keeps only the row whose CODIGO equals codigo and deletes
-            // all others of this idEmp.
-            DeleteBuilder.where().notIn("CODIGO",codigo).and().eq("idEMP",idEmp);
+            // Keeps the rows whose CODIGO is in the list and deletes all others of this idEmp.
+            DeleteBuilder.where().notIn("CODIGO",codigos(codigo)).and().eq("idEMP",idEmp);
             DeleteBuilder.delete();
             return true;
         }catch (Exception e)

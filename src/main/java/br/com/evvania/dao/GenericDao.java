@@ -11,6 +11,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +54,34 @@ public abstract class GenericDao<E> extends DataBaseHelper
     /**
      * Deletes the rows whose column holds the value, then inserts the given ones.
      */
+    /**
+     * The codes of a list built as "3,7,12", each as its own parameter for IN / NOT IN; an empty
+     * list gives none.
+     */
+    protected static List<SelectArg> codigos (String lista)
+    {
+        List<SelectArg> codigos = new ArrayList<> ();
+        for (String codigo : lista.split (","))
+        {
+            if (!codigo.trim ().isEmpty ()) codigos.add (new SelectArg (Integer.valueOf (codigo.trim ())));
+        }
+        return codigos;
+    }
+
+    /**
+     * The siglas of a list built as "SP','RJ" (quotes inside a sigla doubled), each as its own
+     * parameter for NOT IN; an empty list gives none.
+     */
+    protected static List<SelectArg> siglas (String lista)
+    {
+        List<SelectArg> siglas = new ArrayList<> ();
+        for (String sigla : lista.split ("','"))
+        {
+            if (!sigla.isEmpty ()) siglas.add (new SelectArg (sigla.replace ("''", "'")));
+        }
+        return siglas;
+    }
+
     public void replaceWhere (String column, Object value, List<E> rows)
     {
         try

@@ -103,9 +103,8 @@ public class MarcaDao extends GenericDao<Marca>
         try
         {
             DeleteBuilder<Marca, Integer> DeleteBuilder = this.dao.deleteBuilder();
-            // notIn with one string deletes every brand of this idEmp except the one whose CODIGO
-            // equals codigo.
-            DeleteBuilder.where().notIn("CODIGO",codigo).and().eq("idEMP",idEmp);
+            // Deletes every brand of this idEmp whose CODIGO is not in the list.
+            DeleteBuilder.where().notIn("CODIGO",codigos(codigo)).and().eq("idEMP",idEmp);
             DeleteBuilder.delete();
             return true;
         }catch (Exception e)

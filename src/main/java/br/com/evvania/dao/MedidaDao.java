@@ -103,15 +103,15 @@ public class MedidaDao extends GenericDao<Medida>
     }
 
     /**
-     * Matches on SIGLA_MEDIDA, not CODIGO. Every unit of idEmp whose sigla differs from
-     * siglamedida is deleted, and true is returned even if none were.
+     * Matches on SIGLA_MEDIDA, not CODIGO. Every unit of idEmp whose sigla is not in the list
+     * siglamedida ("UN','CX") is deleted, and true is returned even if none were.
      */
     public Boolean MedidaDeleteNotInCodigo (String siglamedida, String idEmp)
     {
         try
         {
             DeleteBuilder<Medida, Integer> DeleteBuilder = this.dao.deleteBuilder();
-            DeleteBuilder.where().notIn("SIGLA_MEDIDA", siglamedida).and().eq("idEMP",idEmp);
+            DeleteBuilder.where().notIn("SIGLA_MEDIDA", siglas(siglamedida)).and().eq("idEMP",idEmp);
             DeleteBuilder.delete();
             return true;
         }catch (Exception e)

@@ -391,7 +391,7 @@ public class PessoaDao extends GenericDao<Pessoa> {
         try {
             DeleteBuilder<Pessoa, Integer> deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where()
-                    .notIn("CODIGO", codigos)
+                    .notIn("CODIGO", codigos(codigos))
                     .and().eq("idEMP", idEmp);
             deleteBuilder.delete();
             return true;

@@ -161,8 +161,8 @@ public class ProdutoDao extends GenericDao<Produto> {
                 produto.setIdProduto(Integer.parseInt(column[0]));
                 produto.setCodigo(Integer.parseInt(column[1]));
                 produto.setDescricao(column[2]);
-                //COR
-                if (!column[3].equalsIgnoreCase("")) {
+                //COR, only when the product's COR names a stored colour
+                if (column[3] != null && column[4] != null && !column[3].equalsIgnoreCase("")) {
 
                     Cor cor = new Cor();
                     cor.setIdCor(Integer.parseInt(column[3]));
@@ -228,7 +228,7 @@ public class ProdutoDao extends GenericDao<Produto> {
         try {
             DeleteBuilder<Produto, Integer> deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where()
-                    .notIn("CODIGO", codigos)
+                    .notIn("CODIGO", codigos(codigos))
                     .and().eq("idEMP", idEmp);
             deleteBuilder.delete();
             return true;

@@ -96,7 +96,7 @@ public class SituacaoProducaoDao extends GenericDao<SituacaoProducao> {
         try {
             DeleteBuilder<SituacaoProducao, Integer> deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where()
-                    .notIn("CODIGO", codigos)
+                    .notIn("CODIGO", siglas(codigos))
                     .and()
                     .eq("idEMP", idEmp);
             deleteBuilder.delete();

@@ -67,7 +67,7 @@ class TabelaPrecoCondicoesDao private constructor(context: Context) : GenericDao
                 produto.idProduto = resultColumns[0].toInt()
                 produto.codigo = resultColumns[1].toInt()
                 produto.descricao = resultColumns[2]
-                if (!resultColumns[3].equals("", ignoreCase = true)) {
+                if (!resultColumns[3].isNullOrEmpty() && resultColumns[4] != null) {
                     val cor = Cor()
                     cor.idCor = resultColumns[3].toInt()
                     cor.descricaoCor = resultColumns[4]
@@ -91,7 +91,7 @@ class TabelaPrecoCondicoesDao private constructor(context: Context) : GenericDao
         var retorno = true
         try {
             val builder = dao.deleteBuilder()
-            builder.where().notIn("TABELA_PRECO", codigos).and().eq("idEMP", prefIdEmp)
+            builder.where().notIn("TABELA_PRECO", GenericDao.codigos(codigos ?: "")).and().eq("idEMP", prefIdEmp)
             builder.delete()
         } catch (e: Exception) {
             e.printStackTrace()

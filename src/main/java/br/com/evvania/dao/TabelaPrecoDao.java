@@ -102,7 +102,7 @@ public class TabelaPrecoDao extends GenericDao<TabelaPreco> {
         try {
             DeleteBuilder<TabelaPreco, Integer> deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where()
-                    .notIn("CODIGO", codigos)
+                    .notIn("CODIGO", codigos(codigos))
                     .and().eq("idEMP", idEmp);
 
             // The statement is logged at INFO before it runs, so the log shows it even when delete

@@ -80,9 +80,9 @@ public class TabelaPrecoProdutoDao extends GenericDao<TabelaPrecoProduto> {
                 produto.setIdProduto(Integer.parseInt(resultadoBanco[0]));
                 produto.setCodigo(Integer.parseInt(resultadoBanco[1]));
                 produto.setDescricao(resultadoBanco[2]);
-                // A Cor is attached only when the COR text is not empty. Otherwise the product has
-                // no color set.
-                if (!resultadoBanco[3].equalsIgnoreCase("")) {
+                // A Cor is attached only when the COR names a stored colour. Otherwise the product
+                // has no color set.
+                if (resultadoBanco[3] != null && resultadoBanco[4] != null && !resultadoBanco[3].equalsIgnoreCase("")) {
                     Cor cor = new Cor();
                     cor.setIdCor(Integer.parseInt(resultadoBanco[3]));
                     cor.setDescricaoCor(resultadoBanco[4]);
@@ -196,15 +196,14 @@ public class TabelaPrecoProdutoDao extends GenericDao<TabelaPrecoProduto> {
     }
 
     /**
-     * codigo goes to NOT IN as a single value, so every row of idEmp whose TABELA_PRECO differs
-     * from it is deleted. Returns true even when nothing is deleted, and false only on an
+     * Every row of idEmp whose TABELA_PRECO is not in the list codigo ("1,2") is deleted. Returns true even when nothing is deleted, and false only on an
      * exception.
      */
     public Boolean TabelaPrecoProdDeleteByCodigo(String codigo, String idEmp) {
         try {
             DeleteBuilder<TabelaPrecoProduto, Integer> deleteBuilder = dao.deleteBuilder();
             Where<TabelaPrecoProduto, Integer> where = deleteBuilder.where();
-            where.notIn("TABELA_PRECO", codigo);
+            where.notIn("TABELA_PRECO", codigos(codigo));
             where.and();
             where.eq("idEMP", idEmp);
             deleteBuilder.delete();

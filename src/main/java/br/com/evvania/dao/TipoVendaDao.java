@@ -99,14 +99,14 @@ public class TipoVendaDao extends GenericDao<TipoVenda> {
     }
 
     /**
-     * codigo goes to NOT IN as a single value, so every sale type of idEmp with a different
-     * SIGLA_TIPO is deleted.
+     * Every sale type of idEmp whose SIGLA_TIPO is not in the list codigo ("DIR','BON") is
+     * deleted.
      */
     public Boolean TipoVendaDeleteNotInCodigo(String codigo, String idEmp) {
         try {
             DeleteBuilder<TipoVenda, Integer> deleteBuilder = dao.deleteBuilder();
             Where<TipoVenda, Integer> where = deleteBuilder.where();
-            where.notIn("SIGLA_TIPO", codigo);
+            where.notIn("SIGLA_TIPO", siglas(codigo));
             where.and();
             where.eq("idEMP", idEmp);
             deleteBuilder.delete();

@@ -127,14 +127,13 @@ public class UFDao extends GenericDao<UF> {
     }
 
     /**
-     * codigo goes to NOT IN as a single value, so every row of idEmp with a different SIGLA_UF is
-     * deleted. Returns true even when nothing is deleted.
+     * Every row of idEmp whose SIGLA_UF is not in the list codigo ("SP','RJ") is deleted. Returns true even when nothing is deleted.
      */
     public Boolean UfDeleteNotInCodigo(String codigo, String idEmp) {
         try {
             DeleteBuilder<UF, Integer> deleteBuilder = dao.deleteBuilder();
             Where<UF, Integer> where = deleteBuilder.where();
-            where.notIn("SIGLA_UF", codigo);
+            where.notIn("SIGLA_UF", siglas(codigo));
             where.and();
             where.eq("idEMP", idEmp);
 

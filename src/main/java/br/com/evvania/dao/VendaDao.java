@@ -169,7 +169,7 @@ public class VendaDao extends GenericDao<Venda>{
             QueryBuilder<Venda, Integer> qb = dao.queryBuilder();
 
             Where<Venda, Integer> w = qb.where();
-            w.notIn("SITUACAO", listaSituacoesNaoBuscar.toString()).and().eq("idEMP", idEmpresa)
+            w.notIn("SITUACAO", codigos(listaSituacoesNaoBuscar.toString())).and().eq("idEMP", idEmpresa)
                     .and()
                     .gt("NUMERO", 0);
             PreparedQuery<Venda> pq = qb.prepare();

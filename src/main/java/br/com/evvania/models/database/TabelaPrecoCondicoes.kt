@@ -23,7 +23,7 @@ data class TabelaPrecoCondicoes(
     var unitario: Double = 0.0,
 
     @DatabaseField(columnName = "CONDICAO_PAGTO", canBeNull = true, foreign = true, foreignAutoRefresh = true)
-    var condicaoPagamento: CondicaoPagamento = CondicaoPagamento(),
+    var condicaoPagamento: CondicaoPagamento? = CondicaoPagamento(),
 
     @DatabaseField(columnName = "idEMP", foreign = true, foreignAutoRefresh = true)
     var idControleSistema: ControleSistema = ControleSistema()

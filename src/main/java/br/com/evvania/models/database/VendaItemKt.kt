@@ -6,13 +6,13 @@ import br.com.evvania.models.json.VendaItemJson
 
 /**
  * Arguments are positional, so their order must match VendaItemJson's constructor. Missing
- * references become 0 or an empty string, never null.
+ * references become 0 or an empty string, never null; cor is null when the COR column is.
  */
 fun VendaItem.convertToPessoaJson() = VendaItemJson(
     this.venda?.numero ?: 0,
     this.sequencia,
     this.produto.codigo,
-    this.cor.codigo,
+    this.cor?.codigo ?: 0,
     this.medida?.siglaMedida ?: "",
     this.quant,
     this.precoUnit,
