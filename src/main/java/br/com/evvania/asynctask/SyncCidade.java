@@ -69,8 +69,7 @@ public class SyncCidade extends AsyncTask<Context, Void, String[]> {
         // after the merge.
         String[] limitar_registro = cidadeREST.getResultado();
         // An empty list counts as ListaVazia only when the delete flag is not "1". With the flag
-        // set, "[]" matches no branch and is returned unchanged, so it ends up in the final branch
-        // of onPostExecute.
+        // set, "[]" takes the 200 branch, which deletes every local city of the company.
         if (resultado[0].equals("200") && resultado[1].equals("[]") && !limitar_registro[1].equalsIgnoreCase("1")) {
             resultado[1] = "ListaVazia";
             return resultado;
@@ -83,7 +82,7 @@ public class SyncCidade extends AsyncTask<Context, Void, String[]> {
         } else if (resultado[0].equals("404") && resultado[1].equalsIgnoreCase("IllegalArgumentException")) {
             resultado[1] = "IllegalArgumentException";
             return resultado;
-        } else if (resultado[0].equals("200") && !resultado[1].equals("[]")) {
+        } else if (resultado[0].equals("200")) {
 
             try {
                 Cidade cidade;
@@ -204,7 +203,7 @@ public class SyncCidade extends AsyncTask<Context, Void, String[]> {
             builderMessage.setMessage("Erro ao fazer inserção no banco de dados. Inconsistencia nos dados informado na empresa.");
             builderMessage.show();
             progressDialog.dismiss();
-        } else if (resultado[1].equals("USER_INVALID ")) {
+        } else if (resultado[1].equals("USER_INVALID")) {
             buildAlertDialog();
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("código de usuário não \ufffd correspondente a um vendedor. Entre em contato com sua empresa.");

@@ -64,8 +64,8 @@ public class SyncCondicaoPagamento extends AsyncTask<Context, Void, String[]> {
         // A value of "1" in element 1 turns on deleting local conditions that are missing from the
         // server list.
         String[] limitar_registro = condicaoPagamentoREST.getResultado();
-        // "[]" becomes ListaVazia only with the delete flag off. With the flag set, it matches no
-        // branch and reaches the final alert branch unchanged.
+        // "[]" becomes ListaVazia only with the delete flag off. With the flag set, it takes the
+        // 200 branch, which deletes every local condition of the company.
         if (resultado[0].equals("200") && resultado[1].equals("[]") && !limitar_registro[1].equalsIgnoreCase("1")) {
             resultado[1] = "ListaVazia";
             return resultado;
@@ -78,7 +78,7 @@ public class SyncCondicaoPagamento extends AsyncTask<Context, Void, String[]> {
         } else if (resultado[0].equals("404") && resultado[1].equalsIgnoreCase("IllegalArgumentException")) {
             resultado[1] = "IllegalArgumentException";
             return resultado;
-        } else if (resultado[0].equals("200") && !resultado[1].equals("[]")) {
+        } else if (resultado[0].equals("200")) {
             try {
                 CondicaoPagamento condicaoPagamento;
                 // The maximum equals the record count because each record adds exactly one
@@ -133,10 +133,9 @@ public class SyncCondicaoPagamento extends AsyncTask<Context, Void, String[]> {
                             }
                         }
                     }
-                    // There is no length guard here. With an empty list the string is "", so
-                    // substring(0, -1) throws StringIndexOutOfBoundsException. The generic catch
-                    // reports that as RESULT_ERROR, and the delete below does not run.
-                    codigosListJson = codigosListJson.substring(0, codigosListJson.length() - 1);
+                    // An empty list leaves the string empty.
+                    if (!codigosListJson.isEmpty())
+                        codigosListJson = codigosListJson.substring(0, codigosListJson.length() - 1);
                     // Removes this company's conditions whose code is absent from the list.
                     if (limitar_registro[1].equalsIgnoreCase("1")) {
                         condicaoPagamentoDao.CondicaoPagamentoDeleteNotInCodigo(codigosListJson, prefIdEmp);
@@ -197,7 +196,7 @@ public class SyncCondicaoPagamento extends AsyncTask<Context, Void, String[]> {
             builderMessage.setMessage("Erro ao fazer inserção no banco de dados. Inconsistencia nos dados informado na empresa.");
             builderMessage.show();
             progressDialog.dismiss();
-        } else if (resultado[1].equals("USER_INVALID ")) {
+        } else if (resultado[1].equals("USER_INVALID")) {
             buildAlertDialog();
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("código de usuário não \ufffd respondente a um vendedor. Entre em contato com sua empresa.");

@@ -199,7 +199,7 @@ public class SyncControleSistema extends AsyncTask<Context, Void, String[]> {
             progressDialog.dismiss();
         }
         // If codigo Usuario não corresponde a um vendedor.
-        else if ( resultado[1].equals( "USER_INVALID " )) {
+        else if ( resultado[1].equals( "USER_INVALID" )) {
             buildAlertDialog();
             builderMessage.setTitle( "Atenção" );
             builderMessage.setMessage( "código de usuário não " +

@@ -57,7 +57,8 @@ public class SyncCor extends AsyncTask<Context, Void, String[]> {
 		resultado = webService.getResposta();
 
         // result is a separate array from resultado. When result[1] is "1", local colours missing
-        // from the download are deleted, and an empty list is not reported as ListaVazia.
+        // from the download are deleted (all of them for an empty list), and an empty list is not
+        // reported as ListaVazia.
         String[] result = webService.getResultado();
 
 		// If recebeu 200 e codigo do usuario não existe, ou seja, lista vazia
@@ -86,7 +87,7 @@ public class SyncCor extends AsyncTask<Context, Void, String[]> {
 		}
 
         // If recebeu 200 e lista Json diferente de vazia
-        if ( resultado[0].equals("200") && !resultado[1].equals("[]") ) {
+        if ( resultado[0].equals("200") ) {
 
             try {
                 // The maximum equals the list size because each insert or update below advances
@@ -188,8 +189,7 @@ public class SyncCor extends AsyncTask<Context, Void, String[]> {
                 return resultado;
             }
         }
-        // This is reached for unmatched status codes and for an empty list when result[1] is "1".
-        // The raw value stays in resultado[1].
+        // This is reached for unmatched status codes. The raw value stays in resultado[1].
         return resultado;
 	}
 
@@ -237,7 +237,7 @@ public class SyncCor extends AsyncTask<Context, Void, String[]> {
             progressDialog.dismiss();
 		}
 		// If codigo Usuario não corresponde a um vendedor.
-		else if ( resultado[1].equals( "USER_INVALID " )) {
+		else if ( resultado[1].equals( "USER_INVALID" )) {
             buildAlertDialog();
             builderMessage.setTitle( "Atenção" );
             builderMessage.setMessage( "código de usuário não " +

@@ -74,7 +74,7 @@ public class SyncMarca extends AsyncTask<Context, Void, String[]> {
 		} else if (resultado[0].equals("404")
 				&& resultado[1].equalsIgnoreCase("IllegalArgumentException")) {
 			resultado[1] = "IllegalArgumentException";
-		} else if (resultado[0].equals("200") && !resultado[1].equals("[]")) {
+		} else if (resultado[0].equals("200")) {
 
 			try {
 
@@ -190,7 +190,7 @@ public class SyncMarca extends AsyncTask<Context, Void, String[]> {
 					.setMessage("Erro ao fazer inserção no banco de dados. Inconsistencia nos dados informado na empresa.");
 			builderMessage.show();
 			progressDialog.dismiss();
-		} else if (resultado[1].equals("USER_INVALID ")) {
+		} else if (resultado[1].equals("USER_INVALID")) {
 			buildAlertDialog();
 			builderMessage.setTitle("Atenção");
 			builderMessage

@@ -65,7 +65,7 @@ public class SyncMedida extends AsyncTask<Context, Void, String[]> {
         else if (resultado[0].equals("404") && resultado[1].equalsIgnoreCase("IllegalArgumentException")) {
             resultado[1] = "IllegalArgumentException";
         }
-        else if (resultado[0].equals("200") && !(resultado[1].equals("[]"))) {
+        else if (resultado[0].equals("200")) {
 
             try {
 
@@ -205,7 +205,7 @@ public class SyncMedida extends AsyncTask<Context, Void, String[]> {
             builderMessage.show();
             progressDialog.dismiss();
         }
-        else if (resultado[1].equals("USER_INVALID ")) {
+        else if (resultado[1].equals("USER_INVALID")) {
             buildAlertDialog();
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("código de usuário não \ufffd respondente a um vendedor. Entre em contato com sua empresa.");

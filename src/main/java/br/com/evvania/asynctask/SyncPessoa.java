@@ -67,8 +67,7 @@ public class SyncPessoa extends AsyncTask<Context, Void, String[]> {
         resultado = pessoaREST.getResposta();
         String[] resultadoArquivoSincronizado = pessoaREST.getResultado();
         // An empty list counts as "ListaVazia" only when the sync flag is not "1". With "[]" and
-        // flag "1", no branch below runs, and onPostExecute treats the untouched "[]" like
-        // "ListaVazia".
+        // flag "1", the 200 branch below deletes every local client of the company.
         if (resultado[0].equals("200") && resultado[1].equals("[]") && !resultadoArquivoSincronizado[1].equalsIgnoreCase("1")) {
             resultado[1] = "ListaVazia";
             return resultado;
@@ -87,7 +86,7 @@ public class SyncPessoa extends AsyncTask<Context, Void, String[]> {
             resultado[1] = "IllegalArgumentException";
             return resultado;
         }
-        if (resultado[0].equals("200") && !resultado[1].equals("[]")) {
+        if (resultado[0].equals("200")) {
             try {
                 // Every record adds exactly 1 in either branch, so the bar reaches the maximum
                 // after the last row.
@@ -125,19 +124,23 @@ public class SyncPessoa extends AsyncTask<Context, Void, String[]> {
                         x.setBloqueado(m.getBloqueado());
                         x.setCondicaoPagamento(condicaoPagamentoDao.getCondicaoByCodigo(m.getCodigoPagto(), prefIdEmp));
                         if (m.getEndereco() != null) {
-                            // Only Endereco is null-checked. A null in the other fields passed to
-                            // replace throws, and the outer catch turns it into RESULT_ERROR.
+                            // Endereco, e-mail, trade name and notes may come null; each is then left
+                            // at its default. A null RAZAO_SOCIAL throws, and the outer catch turns
+                            // it into RESULT_ERROR.
                             x.setEndereco(m.getEndereco().replace("'", " "));
                         }
-                        x.setEnderecoInternet(m.getEnderecoInternet().replace("'", " "));
+                        if (m.getEnderecoInternet() != null)
+                            x.setEnderecoInternet(m.getEnderecoInternet().replace("'", " "));
                         x.setFone1(m.getFone1());
                         x.setFone2(m.getFone2());
                         // A non-numeric prefIdEmp throws NumberFormatException here, which also
                         // ends as RESULT_ERROR.
                         x.setIdControleSistema(controleSistemaDao.getById(Integer.parseInt(prefIdEmp)));
                         x.setInscEstadual(m.getInscEstadual());
-                        x.setNomeFantasia(m.getNomeFantasia().replace("'", " "));
-                        x.setObservacoes(m.getObservacoes().replace("'", " "));
+                        if (m.getNomeFantasia() != null)
+                            x.setNomeFantasia(m.getNomeFantasia().replace("'", " "));
+                        if (m.getObservacoes() != null)
+                            x.setObservacoes(m.getObservacoes().replace("'", " "));
                         x.setRazaoSocial(m.getRazaoSocial().replace("'", " "));
                         x.setSuframa(m.getSuframa());
                         x.setTabelaPreco(tabelaPrecoDao.getTabelaPrecoByCodigo(m.getTabelaPreco(), prefIdEmp));
@@ -176,13 +179,16 @@ public class SyncPessoa extends AsyncTask<Context, Void, String[]> {
                             if (m.getEndereco() != null) {
                                 x.setEndereco(m.getEndereco().replace("'", " "));
                             }
-                            x.setEnderecoInternet(m.getEnderecoInternet().replace("'", " "));
+                            if (m.getEnderecoInternet() != null)
+                                x.setEnderecoInternet(m.getEnderecoInternet().replace("'", " "));
                             x.setFone1(m.getFone1());
                             x.setFone2(m.getFone2());
                             x.setIdControleSistema(controleSistemaDao.getById(Integer.parseInt(prefIdEmp)));
                             x.setInscEstadual(m.getInscEstadual());
-                            x.setNomeFantasia(m.getNomeFantasia().replace("'", " "));
-                            x.setObservacoes(m.getObservacoes().replace("'", " "));
+                            if (m.getNomeFantasia() != null)
+                                x.setNomeFantasia(m.getNomeFantasia().replace("'", " "));
+                            if (m.getObservacoes() != null)
+                                x.setObservacoes(m.getObservacoes().replace("'", " "));
                             x.setRazaoSocial(m.getRazaoSocial().replace("'", " "));
                             x.setSuframa(m.getSuframa());
                             x.setTabelaPreco(tabelaPrecoDao.getTabelaPrecoByCodigo(m.getTabelaPreco(), prefIdEmp));
@@ -274,7 +280,7 @@ public class SyncPessoa extends AsyncTask<Context, Void, String[]> {
                 builderMessage.setMessage("Erro ao fazer inserção no banco de dados. Inconsistencia nos dados informado na empresa.");
                 builderMessage.show();
                 progressDialog.dismiss();
-            } else if (this.resultado[1].equals("USER_INVALID ")) {
+            } else if (this.resultado[1].equals("USER_INVALID")) {
                 buildAlertDialog();
                 builderMessage.setTitle("Atenção");
                 builderMessage.setMessage("código de usuário não \ufffd respondente a um vendedor. Entre em contato com sua empresa.");

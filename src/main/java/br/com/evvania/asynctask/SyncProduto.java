@@ -122,7 +122,7 @@ public class SyncProduto extends AsyncTask<Context, Void, String[]> {
         String[] res = produtoRest.getResultado();
 
         // An empty list counts as "ListaVazia" only when res[1] is not "1". With "[]" and res[1]
-        // equal to "1", no branch below matches and the response is returned as received.
+        // equal to "1", the 200 branch deletes every local product of the company.
         if ( resultado[0].equals("200") && resultado[1].equals("[]") && !res[1].equalsIgnoreCase("1") ) {
             resultado[1] = "ListaVazia";
             return resultado;
@@ -135,7 +135,7 @@ public class SyncProduto extends AsyncTask<Context, Void, String[]> {
         } else if ( resultado[0].equals("404") && resultado[1].equalsIgnoreCase("IllegalArgumentException") ) {
             resultado[1] = "IllegalArgumentException";
             return resultado;
-        } else if ( resultado[0].equals("200") && !resultado[1].equals("[]") ) {
+        } else if ( resultado[0].equals("200") ) {
             try {
                 // Every product written adds 1, so the bar ends full after the last one.
                 progressDialog.setMaxProgress(listJson.size());
@@ -288,7 +288,7 @@ public class SyncProduto extends AsyncTask<Context, Void, String[]> {
             builderMessage.setMessage("Erro ao fazer inserção no banco de dados. Inconsistencia nos dados informado na empresa.");
             builderMessage.show();
             progressDialog.dismiss();
-        } else if (resultado[1].equals("USER_INVALID ")) {
+        } else if (resultado[1].equals("USER_INVALID")) {
             buildAlertDialog();
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("código de usuário não \ufffd respondente a um vendedor. Entre em contato com sua empresa.");

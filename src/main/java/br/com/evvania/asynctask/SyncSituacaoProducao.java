@@ -240,7 +240,7 @@ public class SyncSituacaoProducao extends AsyncTask<Context, Void, String[]> {
             builderMessage.show();
             progressDialog.dismiss();
         }
-        else if (resultado[1].equals("USER_INVALID ")){
+        else if (resultado[1].equals("USER_INVALID")){
 
             buildAlertDialog();
 

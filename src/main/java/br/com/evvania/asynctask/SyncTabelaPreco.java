@@ -152,10 +152,7 @@ public class SyncTabelaPreco extends AsyncTask<Context, Void, String[]> {
 
                                     // Only tables that already existed add their local id here.
                                     // Newly inserted ones are not listed.
-                                    if(i < listJson.size() - 1)
-                                        idTabelaPreco += sitExistente.getIdTabelaPreco() + ",";
-                                    else
-                                        idTabelaPreco += sitExistente.getIdTabelaPreco();
+                                    idTabelaPreco += (idTabelaPreco.isEmpty() ? "" : ",") + sitExistente.getIdTabelaPreco();
 
                                     progressDialog.incrementProgress(1);
                                 }else {
@@ -167,8 +164,8 @@ public class SyncTabelaPreco extends AsyncTask<Context, Void, String[]> {
                         // Tables whose code was not received are removed on every sync after the
                         // first, not only when the flag is "1".
                         tabelaPrecoDao.TabelaPrecoDeleteNotInCodigo(codigosListJson,prefIdEmp);
-                        // With the flag set, the products and conditions tied to the updated
-                        // tables in idTabelaPreco are also removed.
+                        // With the flag set, the products and conditions of tables not in
+                        // idTabelaPreco are also removed.
                         if (nResultado[1].equalsIgnoreCase("1")){
                             tabelaPrecoProdutoDao.TabelaPrecoProdDeleteByCodigo(idTabelaPreco,prefIdEmp);
                             tabelaPrecoCondicoesDao.deleteByCodigoTabelaPrecoCondicoes(idTabelaPreco,prefIdEmp);
@@ -252,7 +249,7 @@ public class SyncTabelaPreco extends AsyncTask<Context, Void, String[]> {
             builderMessage.show();
             progressDialog.dismiss();
         }
-        else if (resultado[1].equals("USER_INVALID ")){
+        else if (resultado[1].equals("USER_INVALID")){
 
             buildAlertDialog();
 

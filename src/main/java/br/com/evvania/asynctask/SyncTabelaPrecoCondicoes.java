@@ -230,7 +230,7 @@ public class SyncTabelaPrecoCondicoes extends AsyncTask<Context, Void, String[]>
             builderMessage.setMessage("Erro ao fazer inserção no banco de dados. Inconsistencia nos dados informado na empresa.");
             builderMessage.show();
             progressDialog.dismiss();
-        } else if (resultado[1].equals("USER_INVALID ")) {
+        } else if (resultado[1].equals("USER_INVALID")) {
             // This only matches with the trailing space included.
             buildAlertDialog();
             builderMessage.setTitle("Atenção");

@@ -78,7 +78,7 @@ public class SyncTipoVenda extends AsyncTask<Context, Void, String[]> {
             resultado[1] = "TimeOut";
         } else if (resultado[0].equals("404") && resultado[1].equalsIgnoreCase("IllegalArgumentException")) {
             resultado[1] = "IllegalArgumentException";
-        } else if (resultado[0].equals("200") && !resultado[1].equals("[]")) {
+        } else if (resultado[0].equals("200")) {
             try {
                 //progessbar
                 progressDialog.setMaxProgress(listJson.size());
@@ -206,7 +206,7 @@ public class SyncTipoVenda extends AsyncTask<Context, Void, String[]> {
             builderMessage.setMessage("Erro ao fazer inserção no banco de dados. Inconsistencia nos dados informado na empresa.");
             builderMessage.show();
             progressDialog.dismiss();
-        } else if (resultado[1].equals("USER_INVALID ")) {
+        } else if (resultado[1].equals("USER_INVALID")) {
             buildAlertDialog();
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("c\u00f3digo de usu\u00e1rio n\u00e3o \ufffd respondente a um vendedor. Entre em contato com sua empresa.");

@@ -71,8 +71,8 @@ public class SyncUf extends AsyncTask<Context, Void, String[]> {
         String[] menssagemRest = rest.getResultado();
 
         // An empty list with a flag other than "1" counts as success, and the chain continues.
-        // With flag "1", an empty list skips this branch and also fails the check below. It is
-        // then returned unchanged and reaches the "Erro inesperado" branch.
+        // With flag "1", an empty list skips this branch and the 200 branch below deletes every
+        // local UF of the company.
         if (resultado[0].equals("200") && resultado[1].equals("[]") && !menssagemRest[1].equalsIgnoreCase("1")) {
             resultado[1] = "ListaVazia";
             return resultado;
@@ -91,7 +91,7 @@ public class SyncUf extends AsyncTask<Context, Void, String[]> {
         }
 
 
-        if (resultado[0].equals("200") && !resultado[1].equals("[]")) {
+        if (resultado[0].equals("200")) {
             try {
 
                 // The bar maximum is the list size. Each insert or update below advances it by
@@ -249,7 +249,7 @@ public class SyncUf extends AsyncTask<Context, Void, String[]> {
             builderMessage.show();
             progressDialog.dismiss();
 
-        } else if (resultado[1].equals("USER_INVALID ")) {
+        } else if (resultado[1].equals("USER_INVALID")) {
             //processo DEve ser interrompido, mensagem de difenrença de codigo usuario
             buildAlertDialog();
             builderMessage.setTitle("Atenção");

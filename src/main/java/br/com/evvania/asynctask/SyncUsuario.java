@@ -88,6 +88,7 @@ public class SyncUsuario extends AsyncTask<Context, Void, String[]> {
                 PessoaDao pessoaDao = PessoaDao.getInstance(mContext);
 
                 Usuario usuario = new Usuario();
+                String falhaUsuarios = null;
 
                 pref = PreferenceManager.getDefaultSharedPreferences(SyncUsuario.mContext);
                 // The serial comes from preferences, not from the server, and is stamped on every
@@ -117,22 +118,18 @@ public class SyncUsuario extends AsyncTask<Context, Void, String[]> {
                             usuario.setSenha(listJson.get(i).getSenha());
                             usuario.setVendaClienteLimite(listJson.get(i).getVendaClienteLimite());
                             usuario.setVendedor(pessoaDao.getPessoaByCodigo(listJson.get(i).getVendedor().getCodigo(), prefIdEmp));
-                            usuarioDao.insert(usuario);
+                            // Each row is judged on its own: a user without a seller or without a
+                            // price table is not stored, and the first such failure is reported.
+                            String falha = falhaDoVendedor(usuario);
+                            if (falha == null) {
+                                usuarioDao.insert(usuario);
+                            } else if (falhaUsuarios == null) {
+                                falhaUsuarios = falha;
+                            }
                             progressDialog.incrementProgress(1);
                         }
                     }
-                    // usuario is a single object reused for every row, so after the loop it holds
-                    // only the last row, and these checks judge that row alone. On this first
-                    // load, a failed check deletes every user just inserted for the company.
-                    if (usuario.getVendedor() == null || usuario.getVendedor().getCodigo() == 0) {
-                        resultado[1] = "RESULT_USER_NO_PERSON";
-                        usuarioDao.UsuarioDeleteAllIdEmp(prefIdEmp);
-                    } else if (usuario.getVendedor().getTabelaPreco() == null || usuario.getVendedor().getTabelaPreco().getCodigo() == 0) {
-                        resultado[1] = "RESULT_NO_TAB_PRECO";
-                        usuarioDao.UsuarioDeleteAllIdEmp(prefIdEmp);
-                    } else {
-                        resultado[1] = "RESULT_OK";
-                    }
+                    resultado[1] = falhaUsuarios == null ? "RESULT_OK" : falhaUsuarios;
 
                     return resultado;
                 } else {
@@ -159,6 +156,14 @@ public class SyncUsuario extends AsyncTask<Context, Void, String[]> {
                         // its own id.
                         Usuario usuarioResult = usuarioDao.getUsuarioByCodigo(usuario.getCodUsuario(), prefIdEmp);
 
+                        // A user without a seller or price table is removed, the others kept.
+                        String falha = falhaDoVendedor(usuario);
+                        if (falha != null) {
+                            if (falhaUsuarios == null) falhaUsuarios = falha;
+                            if (usuarioResult != null && usuarioResult.getIdUsuario() != 0) usuarioDao.delete(usuarioResult);
+                            progressDialog.incrementProgress(1);
+                            continue;
+                        }
                         if (usuarioResult == null || usuarioResult.getIdUsuario() == 0) {
                             usuarioDao.insert(usuario);
                             progressDialog.incrementProgress(1);
@@ -166,25 +171,12 @@ public class SyncUsuario extends AsyncTask<Context, Void, String[]> {
                             usuarioDao.UsuarioUpdate(usuarioResult.getIdUsuario(), usuario, prefIdEmp);
                             progressDialog.incrementProgress(1);
                         }
-                        // idPessoa > 0 means the vendedor exists locally. If getPessoaByCodigo
-                        // returned null, getIdPessoa throws and the whole task reports
-                        // RESULT_ERROR.
+                        // idPessoa > 0 means the vendedor exists locally.
                         if (usuario.getVendedor().getIdPessoa() > 0) {
                             pessoaDao.updateFiltrarProdutosTabPreco(usuario.getVendedor().getIdPessoa(), listJson.get(i).getVendedor().getFiltrarProdutosTabelaPreco());
                         }
                     }
-                    // As on the first load, only the last row's vendedor is judged, and a failure
-                    // deletes all users of the company, including rows updated in this run. If the
-                    // list was empty, usuario was never filled here.
-                    if (usuario.getVendedor().getCodigo() == 0) {
-                        usuarioDao.UsuarioDeleteAllIdEmp(prefIdEmp);
-                        resultado[1] = "RESULT_USER_NO_PERSON";
-                    } else if (usuario.getVendedor().getTabelaPreco() == null || usuario.getVendedor().getTabelaPreco().getCodigo() == 0) {
-                        usuarioDao.UsuarioDeleteAllIdEmp(prefIdEmp);
-                        resultado[1] = "RESULT_NO_TAB_PRECO";
-                    } else {
-                        resultado[1] = "RESULT_OK";
-                    }
+                    resultado[1] = falhaUsuarios == null ? "RESULT_OK" : falhaUsuarios;
                     return resultado;
                 }
             } catch (SQLiteConstraintException e) {
@@ -257,7 +249,7 @@ public class SyncUsuario extends AsyncTask<Context, Void, String[]> {
             builderMessage.setMessage("Erro ao fazer inserção no banco de dados. Inconsistencia nos dados informado na empresa.");
             builderMessage.show();
             progressDialog.dismiss();
-        } else if (this.resultado[1].equals("USER_INVALID ")) {
+        } else if (this.resultado[1].equals("USER_INVALID")) {
             buildAlertDialog();
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("código de usuário não \ufffd respondente a um vendedor. Entre em contato com sua empresa.");
@@ -337,4 +329,14 @@ public class SyncUsuario extends AsyncTask<Context, Void, String[]> {
         }
     }
 
+
+    /** RESULT_USER_NO_PERSON or RESULT_NO_TAB_PRECO when the user's seller can't be used, else null. */
+    private static String falhaDoVendedor(Usuario usuario) {
+        if (usuario.getVendedor() == null || usuario.getVendedor().getCodigo() == 0) {
+            return "RESULT_USER_NO_PERSON";
+        } else if (usuario.getVendedor().getTabelaPreco() == null || usuario.getVendedor().getTabelaPreco().getCodigo() == 0) {
+            return "RESULT_NO_TAB_PRECO";
+        }
+        return null;
+    }
 }

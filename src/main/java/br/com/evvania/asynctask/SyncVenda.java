@@ -317,7 +317,7 @@ public class SyncVenda extends AsyncTask<Context, Void, String[]> {
 				progressDialog.dismiss();
 				
 			}
-			else if(resultado[1].equals("USER_INVALID ")){
+			else if(resultado[1].equals("USER_INVALID")){
 				
 				buildAlertDialog();
 				builderMessage.setTitle("Atenção");
@@ -441,10 +441,12 @@ public void getCodVendedor(){
 			
 			//coleta o usuario da empresa atual
 			usuario = usuarioDao.getUsuarioByIdEmp((Integer.parseInt(prefIdEmp)));
+			// Without a user or seller CodVendedor keeps its value, as when the lookup throws.
+			if (usuario == null || usuario.getVendedor() == null) return;
 			//coleta o codigo do vendedor associado a esse usuario
 			pessoaDB = PessoaDao.getInstance(SyncVenda.mContext).getPessoaByCodigo(usuario.getVendedor().getCodigo(), prefIdEmp);
 			//seta a variavel com o codigo do vendedor atual
-			CodVendedor = pessoaDB.getCodigo(); 
+			if (pessoaDB != null) CodVendedor = pessoaDB.getCodigo(); 
 			
 		} catch (SQLException e) {
 			

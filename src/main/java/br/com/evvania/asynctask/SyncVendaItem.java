@@ -77,7 +77,10 @@ public class SyncVendaItem extends AsyncTask<Context, Void, String[]> {
         RecuperarListVendas();
         // RecuperarListVendas leaves index 0 at 0 both when the sale table is empty and when
         // getVendas returns no rows, because a new int array starts zeroed. Both cases end here as
-        // USER_SEM_VENDA.
+        // USER_SEM_VENDA. A failed read leaves vCodVendas null and its error code in resultado.
+        if (vCodVendas == null) {
+            return resultado;
+        }
         if (vCodVendas[0] == 0) {
             resultado[1] = "USER_SEM_VENDA";
             return resultado;
@@ -90,17 +93,21 @@ public class SyncVendaItem extends AsyncTask<Context, Void, String[]> {
         if (daoVendaItem.getFirst() == null){ isEmptyDB = true; }
 
 
-        // Each call replaces resultado, so onPostExecute sees only the outcome of the last sale.
-        // An error on an earlier sale is not reported once a later call succeeds.
+        // The first sale that fails stops the loop, so onPostExecute reports that failure.
         for (int i = 0; i < vCodVendas.length; i++) {
             resultado = GetJson(vCodVendas[i], isEmptyDB);
             progressDialog.incrementProgress(1);
+            if (!resultado[1].equals("RESULT_OK") && !resultado[1].equalsIgnoreCase("ListaVazia")) {
+                break;
+            }
         }
 
         //atualiza a data da ultima sincronização
-        TaskAtualizaDataSinc taskAtualizaDataSinc = new TaskAtualizaDataSinc();
-        // This runs whatever resultado holds after the loop.
-        taskAtualizaDataSinc.AtualizarDataSinc(mContext);
+        // Only when every sale's items were synced.
+        if (resultado[1].equals("RESULT_OK") || resultado[1].equalsIgnoreCase("ListaVazia")) {
+            TaskAtualizaDataSinc taskAtualizaDataSinc = new TaskAtualizaDataSinc();
+            taskAtualizaDataSinc.AtualizarDataSinc(mContext);
+        }
 
         return resultado;
     }
@@ -290,7 +297,7 @@ public class SyncVendaItem extends AsyncTask<Context, Void, String[]> {
                         vendaItem.setPrecoTotal(json.getPrecoTotal());
                         vendaItem.setTotalAcrescimos(json.getTotalAcrescimos());
                         vendaItem.setTipo(tipoVendaDao.getTipoVendaBySiglaTipo(json.getTipo(), prefIdEmp));
-                        vendaItem.setTotalDescontos(json.getTotalAcrescimos());
+                        vendaItem.setTotalDescontos(json.getTotalDescontos());
                         vendaItem.setPrecoUnitDesconto(json.getPrecoUnit());
                         vendaItem.setValorTotalDesconto(json.getValorTotalDesconto());
                         vendaItem.setAcrescimos(json.getAcrescimos());
@@ -333,7 +340,7 @@ public class SyncVendaItem extends AsyncTask<Context, Void, String[]> {
                         vendaItem.setPrecoTotal(json.getPrecoTotal());
                         vendaItem.setTotalAcrescimos(json.getTotalAcrescimos());
                         vendaItem.setTipo(tipoVendaDao.getTipoVendaBySiglaTipo(json.getTipo(), prefIdEmp));
-                        vendaItem.setTotalDescontos(json.getTotalAcrescimos());
+                        vendaItem.setTotalDescontos(json.getTotalDescontos());
                         vendaItem.setPrecoUnitDesconto(json.getPrecoUnit());
                         vendaItem.setValorTotalDesconto(json.getValorTotalDesconto());
                         vendaItem.setAcrescimos(json.getAcrescimos());
