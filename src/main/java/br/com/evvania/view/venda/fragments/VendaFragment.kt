@@ -75,8 +75,8 @@ class VendaFragment : Fragment() {
     private fun setUpViewPager() {
 
         var adapter: ViewPagerAdapter? = null
-        // If fragmentManager is null, adapter stays null and the pager is left without pages.
-        fragmentManager?.let {
+        // The pages are nested fragments, so they belong to this fragment's child manager.
+        childFragmentManager.let {
             adapter = ViewPagerAdapter(it)
         }
 
