@@ -86,6 +86,19 @@ public final class TestUtil {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * What the main thread's coroutines throw from now on: kotlinx hands it to the thread's
+     * uncaught-exception handler, where on a phone the app dies and here it would only be printed.
+     */
+    public static List<Throwable> uncaught() {
+        List<Throwable> erros = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            erros.add(e);
+        });
+        return erros;
+    }
+
     /** The rows a list shows, laid out on a phone-wide screen tall enough for all of them. */
     public static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -30,4 +30,9 @@ public class DatabaseReference {
         database.listen(path, listener);
         return listener;
     }
+
+    /** The listener gets nothing more from this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
 }

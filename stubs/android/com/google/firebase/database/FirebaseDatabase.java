@@ -87,6 +87,11 @@ public class FirebaseDatabase {
         deliver(registration, current);
     }
 
+    /** Drops the listener's registration on path. */
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.path.equals(path) && r.listener == listener);
+    }
+
     // Listeners are called on the main thread, after the call that caused them has returned.
     private static void deliver(Registration registration, Object value) {
         DataSnapshot snapshot = new DataSnapshot(value);

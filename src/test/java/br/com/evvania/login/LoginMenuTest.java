@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
@@ -80,6 +83,24 @@ public class LoginMenuTest {
         ControleSistema row = ControleSistemaDao.getInstance(settings).getById(empresa.getIdControleSistema());
         assertEquals("127.0.0.1:9999", row.getIpServidor());
         assertEquals("2", row.getCodUsuario());
+    }
+
+    /** The remote config reaches the preferences while the login screen is resumed; a change made while another screen is on top waits for the next resume. */
+    @Test
+    public void remoteConfigIsFollowedOnlyWhileTheScreenIsResumed() throws Exception {
+        SyncedCompany.registered(server);
+        DatabaseReference versao = FirebaseDatabase.getInstance().getReference("config/config_app_version_name");
+        versao.setValue("1.5.11");
+        ActivityController<LoginActivity> login = openLogin();
+        SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(login.get());
+        assertEquals("1.5.11", preferencias.getString("pref_config_app_version_name", ""));
+
+        login.pause();
+        versao.setValue("1.5.12");
+        TestUtil.await(() -> true);
+        assertEquals("1.5.11", preferencias.getString("pref_config_app_version_name", ""));
+        login.resume();
+        TestUtil.await(() -> preferencias.getString("pref_config_app_version_name", "").equals("1.5.12"));
     }
 
     @Test

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import br.com.evvania.R;
 import br.com.evvania.SyncedCompany;
 import br.com.evvania.TestUtil;
@@ -93,6 +95,21 @@ public class SyncTest {
         TestUtil.await(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         Intent main = shadowOf(login.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** Leaving the login screen while the sync checks the server shows nothing and does not crash the app. */
+    @Test
+    public void leavingWhileTheSyncChecksTheServer() throws Exception {
+        SyncedCompany.registered(server);
+        server.stop();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        TestUtil.await(() -> true);
+        List<Throwable> erros = TestUtil.uncaught();
+        shadowOf(login.get()).clickMenuItem(R.id.act_login_sincronizar);
+        login.pause().stop().destroy();
+        long fim = System.currentTimeMillis() + 3000;
+        TestUtil.await(() -> !erros.isEmpty() || System.currentTimeMillis() > fim);
+        assertEquals(List.of(), erros);
     }
 
     @Test

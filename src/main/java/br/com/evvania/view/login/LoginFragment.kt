@@ -85,6 +85,8 @@ class LoginFragment : Fragment() {
 
     private lateinit var viewModel: LoginViewModel
     lateinit var progressDialog: MaterialDialog
+    /** The config listeners added on resume, removed again on pause. */
+    private val firebaseListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,14 +156,21 @@ class LoginFragment : Fragment() {
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        firebaseListeners.forEach { (referencia, listener) -> referencia.removeEventListener(listener) }
+        firebaseListeners.clear()
+    }
+
     private fun loadFirebaseData() {
         val firebaseDatabase = FirebaseDatabase.getInstance()
         firebaseDatabase.getReference("")
         val mPostReferenceConfigAppVersionCode: DatabaseReference =
                 firebaseDatabase.getReference("config" + "/config_app_version_code")
         // Each listener fires once with the current value and again on every later change. The
-        // stored preference therefore follows the remote config while the listener is registered.
-        mPostReferenceConfigAppVersionCode.addValueEventListener(object : ValueEventListener {
+        // stored preference therefore follows the remote config while the screen is resumed;
+        // onPause removes the listeners.
+        firebaseListeners.add(mPostReferenceConfigAppVersionCode to mPostReferenceConfigAppVersionCode.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing or non-integer node yields 0, which never passes the version check (0
@@ -174,12 +183,12 @@ class LoginFragment : Fragment() {
                     viewModel.prefConfigAppVersionCode
                 )
             }
-        })
+        }))
 
 
         val mPostReferenceConfigAppVersionName: DatabaseReference =
                 firebaseDatabase.getReference("config" + "/config_app_version_name")
-        mPostReferenceConfigAppVersionName.addValueEventListener(object : ValueEventListener {
+        firebaseListeners.add(mPostReferenceConfigAppVersionName to mPostReferenceConfigAppVersionName.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing node is stored as an empty string.
@@ -190,12 +199,12 @@ class LoginFragment : Fragment() {
                     viewModel.prefConfigAppVersionName
                 )
             }
-        })
+        }))
 
 
         val mPostReferenceConfigSystemVersionName: DatabaseReference =
                 firebaseDatabase.getReference("config" + "/config_system_version")
-        mPostReferenceConfigSystemVersionName.addValueEventListener(object : ValueEventListener {
+        firebaseListeners.add(mPostReferenceConfigSystemVersionName to mPostReferenceConfigSystemVersionName.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 viewModel.prefConfigSystemVersionName =
@@ -205,11 +214,11 @@ class LoginFragment : Fragment() {
                     viewModel.prefConfigSystemVersionName
                 )
             }
-        })
+        }))
 
         val mPostReferenceConfigWsVersionName: DatabaseReference =
             firebaseDatabase.getReference("config" + "/config_ws_version_name")
-        mPostReferenceConfigWsVersionName.addValueEventListener(object : ValueEventListener {
+        firebaseListeners.add(mPostReferenceConfigWsVersionName to mPostReferenceConfigWsVersionName.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 viewModel.prefConfigWsVersionName =
@@ -219,7 +228,7 @@ class LoginFragment : Fragment() {
                     viewModel.prefConfigWsVersionName
                 )
             }
-        })
+        }))
         // These two calls run right after the listeners are registered, not after they fire. On a
         // given resume they work from values that earlier callbacks persisted.
         loadPreferencias()
@@ -593,7 +602,9 @@ class LoginFragment : Fragment() {
             when (viewModel.validarLogin(
                 usuario, senha, viewModel.mControleSistema.idControleSistema
             )) {
+                // validarLogin suspends, so the fragment may have left the screen meanwhile.
                 true -> {
+                    if (!isAdded) return@launch
                     startActivity(requireActivity().intentFor<MainActivity>())
                     if (SDK_INT >= 21) {
                         requireActivity().overridePendingTransition(
@@ -604,6 +615,7 @@ class LoginFragment : Fragment() {
                 // The message is shown only under the user field. The empty error on the password
                 // field still puts it in error state, so both are highlighted with one message.
                 false -> {
+                    if (!isAdded) return@launch
                     requireView().findViewById<TextInputLayout>(R.id.inputUsuario)
                         .setErrorEnabled(true)
                     requireView().findViewById<TextInputLayout>(R.id.inputUsuario)
@@ -677,7 +689,7 @@ class LoginFragment : Fragment() {
                                 Log.VERBOSE,
                                 this::class.java.simpleName + ": Orçamentos pendentes"
                             )
-                            MaterialDialog.Builder(requireActivity())
+                            MaterialDialog.Builder(activity ?: return@launch)
                                 .title("Orçamento(s) não enviado(s)")
                                 .content("Um ou mais orçamentos ainda não foram enviados. Efetue o envio antes de realizar a sincronização dos dados!")
                                 .positiveText(R.string.ok)
@@ -691,7 +703,7 @@ class LoginFragment : Fragment() {
                         Log.VERBOSE,
                         this::class.java.simpleName + ": Sem conexão com o servidor"
                     )
-                    MaterialDialog.Builder(requireActivity())
+                    MaterialDialog.Builder(activity ?: return@launch)
                         .title(R.string.title_no_server_connection)
                         .content(R.string.msg_no_server_connection)
                         .positiveText(R.string.ok)
@@ -726,7 +738,7 @@ class LoginFragment : Fragment() {
                             var dialogMessage = viewModel.resetarDados(input.toString())
 
                             MaterialDialog
-                                .Builder(requireContext())
+                                .Builder(context ?: return@launch)
                                 .title("Atenção")
                                 .content(dialogMessage)
                                 .theme(Theme.LIGHT)
