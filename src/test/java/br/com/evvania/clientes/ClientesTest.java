@@ -149,6 +149,20 @@ public class ClientesTest {
         assertEquals(List.of("LOJA DO CENTRO LTDA"), nomes());
     }
 
+    /** Leaving the list before its load has run does not crash the app. */
+    @Test
+    public void leavingBeforeTheListLoadsDoesNotCrash() throws Exception {
+        SyncedCompany.sync(server);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestUtil.await(() -> true);
+        List<Throwable> erros = TestUtil.uncaught();
+        BottomNavigationView barra = main.get().findViewById(R.id.bottom_navigation);
+        barra.setSelectedItemId(R.id.navigation_clientes);
+        barra.setSelectedItemId(R.id.navigation_dashboard);
+        TestUtil.await(() -> true);
+        assertEquals(List.of(), erros);
+    }
+
     @Test
     public void addsAClientRefusingOneWithoutNameOrWithAKnownCnpj() throws Exception {
         clientes();

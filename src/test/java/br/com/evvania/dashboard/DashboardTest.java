@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -112,5 +114,28 @@ public class DashboardTest {
         assertEquals("Alterar período", shadowOf(main).getOptionsMenu().findItem(R.id.menu_alterar_periodo).getTitle().toString());
         shadowOf(main).clickMenuItem(R.id.menu_alterar_periodo);
         TestUtil.await(() -> SyncedCompany.lastDialogTitle().equals("Selecione o mês"));
+    }
+
+    /** Leaving the dashboard before a load has run, the first one or the one a month choice starts, does not crash the app. */
+    @Test
+    public void leavingBeforeALoadRunsDoesNotCrash() throws Exception {
+        SyncedCompany.sync(server);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperarCards();
+        List<Throwable> erros = TestUtil.uncaught();
+        BottomNavigationView barra = main.findViewById(R.id.bottom_navigation);
+
+        // A month is picked while the tap on Clientes is still on its way.
+        main.findViewById(R.id.txtPeriodo).performClick();
+        MaterialDialog meses = (MaterialDialog) ShadowDialog.getLatestDialog();
+        barra.setSelectedItemId(R.id.navigation_clientes);
+        TestUtil.rows(meses.getRecyclerView()).get(2).performClick();
+        TestUtil.await(() -> main.findViewById(R.id.rvCards) == null);
+
+        // Opened and left in one go: its first load runs once it is gone.
+        barra.setSelectedItemId(R.id.navigation_dashboard);
+        barra.setSelectedItemId(R.id.navigation_clientes);
+        TestUtil.await(() -> true);
+        assertEquals(List.of(), erros);
     }
 }

@@ -2,6 +2,7 @@ package br.com.evvania.orcamentos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,25 @@ public class OrcamentosTest {
         assertEquals(ver.getData(), email.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    /** Leaving the tab while a quote's PDF is written for e-mail, or before the list has loaded, starts nothing and leaves no dialog behind. */
+    @Test
+    public void sairDaAbaEnquantoGeraOPdfOuCarregaALista() throws Exception {
+        salvarOrcamento();
+        List<Throwable> erros = TestUtil.uncaught();
+        BottomNavigationView barra = main.findViewById(R.id.bottom_navigation);
+        tocarOpcao("MERCADO BOM PREÇO LTDA", R.id.context_menu_action_email);
+        barra.setSelectedItemId(R.id.navigation_dashboard);
+        TestUtil.await(() -> !erros.isEmpty() || (SyncedCompany.lastDialogTitle().equals("Por favor, aguarde")
+                && !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(List.of(), erros);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        barra.setSelectedItemId(R.id.navigation_orcamentos);
+        barra.setSelectedItemId(R.id.navigation_dashboard);
+        TestUtil.await(() -> true);
+        assertEquals(List.of(), erros);
+    }
+
     @Test
     public void excluiOrcamento() throws Exception {
         salvarOrcamento();
@@ -334,6 +354,12 @@ public class OrcamentosTest {
 
     /** Opens a row's options and picks one of the popup's items. */
     private void opcao(String texto, int item) {
+        tocarOpcao(texto, item);
+        TestUtil.await(() -> true);
+    }
+
+    /** As opcao, leaving what the pick starts waiting on the main thread. */
+    private void tocarOpcao(String texto, int item) {
         linha(lista(), texto).findViewById(R.id.imgViewOptions).performClick();
         TestUtil.await(() -> true);
         List<View> janelas = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
@@ -343,7 +369,6 @@ public class OrcamentosTest {
                 menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
             }
         }
-        TestUtil.await(() -> true);
     }
 
     private void versaoDoWebService(String versao) {

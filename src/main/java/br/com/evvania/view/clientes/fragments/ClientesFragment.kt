@@ -112,17 +112,17 @@ class ClientesFragment : Fragment() {
     }
 
     private fun loadData() {
-        // The coroutine is not tied to the fragment's lifecycle and may resume after the view is
-        // gone, which is why the result is applied only while the fragment is still attached.
+        // The coroutine is not tied to the fragment's lifecycle and may run or resume after the
+        // view is gone, which is why the result is applied only while the fragment is still attached.
         GlobalScope.launch(Dispatchers.Main) {
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
 
             controleSistemas = viewModel.getControleSistemas(prefIdEmp)
 
             val listaClientes = viewModel.getData(prefIdEmp)
 
             // retorna para o main thread
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
             // The two view-model calls may suspend, so the fragment is checked again before
             // touching its views.
             if(activity != null && isAdded){

@@ -101,7 +101,7 @@ class DashboardFragment : Fragment() {
      */
     fun loadData(mes: Int = Calendar.getInstance().get(Calendar.MONTH), loadFrom: LoadFrom = LoadFrom.DATABASE) {
         GlobalScope.launch(Dispatchers.Main) {
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
             if(loadFrom == LoadFrom.WEB){
                 val data = viewModel.getData(prefIdEmp)
                 view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
@@ -114,7 +114,7 @@ class DashboardFragment : Fragment() {
                 }
             }else{
                 val data = viewModel.getFromDb(prefIdEmp)
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
+                view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
                 if (activity != null && isAdded) {
                     requireView().findViewById<View>(R.id.content_container)?.visibility =
                         View.VISIBLE

@@ -162,11 +162,11 @@ class OrcamentosFragment : Fragment() {
 
     fun loadData() {
         GlobalScope.launch(Dispatchers.Main) {
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
 
             val vendas = viewModel.getOrcamentos(prefIdEmp)
 
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
 
             // getOrcamentos suspends, so the fragment may have been detached meanwhile; stop
             // before building the list.
@@ -181,6 +181,8 @@ class OrcamentosFragment : Fragment() {
                 showEmptyMessage(android.view.View.VISIBLE)
             }
             val vendaTemp = viewModel.getVendaTemp(prefIdEmp)
+            // getVendaTemp suspends as well, so the check is repeated before the dialog and views.
+            if (activity == null || !isAdded) return@launch
 
             // An id other than 0 means a temporary budget was left behind by an edit that did not
             // close normally.
@@ -314,6 +316,13 @@ class OrcamentosFragment : Fragment() {
 
             val uri = viewModel.gerarRelatorio(venda.idVenda,
                     requireActivity().packageName)
+
+            // The report is written in the background, so the fragment may have left the screen
+            // meanwhile; the dialog then goes and nothing is started.
+            if (activity == null || !isAdded) {
+                dialog.dismiss()
+                return@launch
+            }
 
             // Any type other than PDF goes to the email path.
             if (typeRelatorio != TypeRelatorio.PDF) {

@@ -130,6 +130,8 @@ class ProdutosFragment : Fragment() {
     private fun exibeFiltroTabelaPrecos() {
         GlobalScope.launch(Dispatchers.Main) {
             val list = viewModel.getTabelaPrecos(prefIdEmp)
+            // getTabelaPrecos suspends, so the fragment may have left the screen meanwhile.
+            if (activity == null || !isAdded) return@launch
             val adapter = MaterialSimpleListAdapter(object : MaterialSimpleListAdapter.Callback {
                 override fun onMaterialListItemSelected(
                     dialog: MaterialDialog,
@@ -183,7 +185,7 @@ class ProdutosFragment : Fragment() {
 
     private fun loadData() {
         GlobalScope.launch(Dispatchers.Main) {
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
             // getData must return an ArrayList; any other List implementation makes this cast
             // throw.
             val dataSet = viewModel.getData(
@@ -192,7 +194,7 @@ class ProdutosFragment : Fragment() {
                 idCondicaoPagamento,
                 prefBuscarPrecoCliente
             ) as ArrayList<Produto>
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
             // The fragment may have been detached while the data loaded, so the list and message
             // are only touched while it is still added.
             if (activity != null && isAdded) {

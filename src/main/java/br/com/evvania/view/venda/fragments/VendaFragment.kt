@@ -126,6 +126,12 @@ class VendaFragment : Fragment() {
                                                         .cancelable(false)
                                                         .show()
             val pdf        : Uri = viewModel.gerarRelatorio(requireActivity().packageName)
+            // The report is written in the background, so the fragment may have left the screen
+            // meanwhile; the dialog then goes and nothing is started.
+            if (activity == null || !isAdded) {
+                dialog.dismiss()
+                return@launch
+            }
             if (typeRelatorio == TypeRelatorio.PDF) {
 
                 val intent     : Intent

@@ -80,18 +80,19 @@ class VendaItensFragment : Fragment() {
     private fun loadData(forceOffline: Boolean = false) {
         GlobalScope.launch(Dispatchers.Main) {
             // The list stays hidden behind the progress bar until the items arrive.
-            requireView().findViewById<RecyclerView>(R.id.rvItens)?.visibility = View.GONE
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
+            view?.findViewById<RecyclerView>(R.id.rvItens)?.visibility = View.GONE
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
             val itensVenda: ArrayList<VendaItem> = viewModel.getItensVenda(numeroVenda, status)
             // The fragment may have been detached while the items loaded. The shared view model
-            // and the views are then left untouched.
+            // and the views are then left untouched; views destroyed while it stays added are
+            // skipped.
             if(activity != null && isAdded) {
                 // The loaded items are stored in the shared view model, so other fragments of this
                 // activity can read them.
                 viewModel.itensVenda = itensVenda
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
+                view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
                 updateDataSet(itensVenda)
-                requireView().findViewById<RecyclerView>(R.id.rvItens)?.visibility = View.VISIBLE
+                view?.findViewById<RecyclerView>(R.id.rvItens)?.visibility = View.VISIBLE
             }
 
         }
@@ -102,7 +103,7 @@ class VendaItensFragment : Fragment() {
         if(activity != null && isAdded) {
             // A new adapter and layout manager are set on every load, replacing any earlier list.
             val vendaAdapter: VendaItensAdapter = VendaItensAdapter(requireContext(), itens)
-            requireView().findViewById<RecyclerView>(R.id.rvItens)?.apply {
+            view?.findViewById<RecyclerView>(R.id.rvItens)?.apply {
                 layoutManager = LinearLayoutManager(requireContext())
                 itemAnimator = DefaultItemAnimator()
                 adapter = vendaAdapter

@@ -97,8 +97,8 @@ class VendasFragment : Fragment() {
     private fun loadData(filtro : String = "", forceOffline:Boolean=false) {
 
         GlobalScope.launch(Dispatchers.Main) {
-            requireView().findViewById<RecyclerView>(R.id.rv_list)?.visibility=View.GONE
-            requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
+            view?.findViewById<RecyclerView>(R.id.rv_list)?.visibility=View.GONE
+            view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
 
             // The user must be loaded before the sales query, because the query needs the seller
             // code from it.
@@ -290,6 +290,12 @@ class VendasFragment : Fragment() {
                 .show()
 
             val file = viewModel.gerarRelatorio(venda.idVenda, requireActivity().packageName)
+            // The report is written in the background, so the fragment may have left the screen
+            // meanwhile; the dialog then goes and nothing is started.
+            if (activity == null || !isAdded) {
+                materialDialog.dismiss()
+                return@launch
+            }
 
             if(typeRelatorio == TypeRelatorio.PDF){
                 val target: Intent = Intent(Intent.ACTION_VIEW).apply {
