@@ -129,6 +129,42 @@ public class ProdutosTest {
         assertEquals(List.of("CALÇA JEANS: R$ 118,00"), linhas());
     }
 
+    /**
+     * Shown by reference, a product without one still shows its price; a description in lower case
+     * is found by a search in any case. Leaving the list before its load has run does not crash the app.
+     */
+    @Test
+    public void listsByReferenceSearchesAnyCaseAndCanBeLeftWhileLoading() throws Exception {
+        server.stop();
+        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject meia = dados.getAsJsonArray("PRODUTO").get(3).getAsJsonObject();
+        meia.addProperty("DESCRICAO", "Meia esportiva");
+        meia.addProperty("REFERENCIA", "");
+        Path arquivo = pasta.newFile("company-data.json").toPath();
+        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
+        server = CompanyServer.start(arquivo);
+        SyncedCompany.sync(server);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_key_exibir_produtos", true).putString("pref_key_DESCRICAO_PRODUTO", "5").apply();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView barra = main.findViewById(R.id.bottom_navigation);
+        barra.setSelectedItemId(R.id.navigation_produtos);
+        esperarLista(null);
+        assertEquals(List.of("CJ-02: R$ 129,90", "CB-01: R$ 39,90", ": R$ 12,00", "TA-03: R$ 24,50"), linhas());
+
+        TestUtil.find(main.getWindow().getDecorView(), SearchView.class).setQuery("meia", false);
+        TestUtil.await(() -> linhas().size() < 4);
+        assertEquals(List.of(": R$ 12,00"), linhas());
+
+        List<Throwable> erros = TestUtil.uncaught();
+        barra.setSelectedItemId(R.id.navigation_dashboard);
+        barra.setSelectedItemId(R.id.navigation_produtos);
+        barra.setSelectedItemId(R.id.navigation_dashboard);
+        TestUtil.await(() -> true);
+        assertEquals(List.of(), erros);
+    }
+
     @Test
     public void showsAProductsDetail() throws Exception {
         produtos();

@@ -108,8 +108,8 @@ class ClientesAdapter(private var data: ArrayList<Pessoa>,
         }
 
 
-        // The tag shows the first character of razaoSocial, which must be non-empty.
-        txtTag.text = item.razaoSocial!!.substring(0, 1)
+        // The tag shows the first character of razaoSocial, empty for an empty name.
+        txtTag.text = item.razaoSocial!!.take(1)
         txtRazaoSocial.text = item.razaoSocial!!.toUpperCase()
 
         txtLocalizacao.text = when {
@@ -120,7 +120,7 @@ class ClientesAdapter(private var data: ArrayList<Pessoa>,
           else -> "${(item.cidade?.nome?.toLowerCase() ?: "").capitalize()}, ${item.cidade?.uf?.siglaUf?.toUpperCase()}"
         }
 
-        txtEmail.text = if (item.enderecoInternet == "") "email não informado" else item.enderecoInternet!!
+        txtEmail.text = if (item.enderecoInternet.isNullOrEmpty()) "email não informado" else item.enderecoInternet!!
             .substringBefore(",", item.enderecoInternet!!)
             .substringBefore(";",
                 item.enderecoInternet!!.substringBefore(",", item.enderecoInternet!!))

@@ -155,10 +155,12 @@ class OrcamentosAdapter(private var data: ArrayList<Venda>,
                         ).let { it.substringBefore(";", it) }.lowercase()
                         else "email não informado"
 
+                    txtDiaPedido.text = ""
+                    txtMesPedido.text = ""
                     try {
                         if (item.dataVenda.isNotEmpty()) {
                             // dataVenda must be in "dd/MM/yyyy" form. If it is empty or fails to
-                            // parse, the day and month views keep their current text.
+                            // parse, the day and month views stay empty.
                             val date = SimpleDateFormat("dd/MM/yyyy").parse(item.dataVenda)
 
                             txtDiaPedido.text = SimpleDateFormat("dd").format(date!!)

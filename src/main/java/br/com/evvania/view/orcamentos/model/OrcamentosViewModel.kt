@@ -114,11 +114,12 @@ class OrcamentosViewModel(application: Application) : AndroidViewModel(applicati
         // The name is fixed, so each report overwrites the previous one in the same folder.
         val newFile = File("$pdfFolder/ORCAMENTO.pdf")
         val uri: Uri
+        var output: FileOutputStream? = null
         try {
             val mVenda = VendaDao.getInstance(getApplication()).getById(idVenda)
             val mListVendaItem = VendaItemDao.getInstance(getApplication()).getVendaItemByVenda(idVenda)
 
-            val output = FileOutputStream(newFile)
+            output = FileOutputStream(newFile)
             val document = Document()
 
             // The writer has to be attached before document.open(); content added before that
@@ -144,6 +145,7 @@ class OrcamentosViewModel(application: Application) : AndroidViewModel(applicati
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            output?.close()
             return Uri.EMPTY
         }
 

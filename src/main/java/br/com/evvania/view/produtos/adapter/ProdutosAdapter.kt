@@ -74,7 +74,7 @@ class ProdutosAdapter(private var context: Context, private var data: ArrayList<
                         // A row is kept if the query occurs in its description, code, colour name
                         // or reference. The code check uses the raw query, so "12" matches code
                         // 3120.
-                        if (row.descricao.contains(
+                        if (row.descricao.uppercase(Locale.getDefault()).contains(
                                 charString.uppercase(Locale.getDefault()),
                                 false
                             ) || row.codigo.toString().contains(constraint, false) ||
@@ -175,9 +175,8 @@ class ProdutosAdapter(private var context: Context, private var data: ArrayList<
                     else -> "${item.descricao}"
                 }.uppercase(Locale.getDefault())
 
-                // The badge is the first character of the displayed name. An empty name throws
-                // here, and the catch skips the remaining fields.
-                txtTagProduto.text = txtProduto.text.subSequence(0, 1).toString()
+                // The badge is the first character of the displayed name, empty for an empty name.
+                txtTagProduto.text = txtProduto.text.take(1).toString()
 
                 // Colour names shorter than 3 characters get a label, so "AZ" becomes "Cor do
                 // produto: AZ". Longer names are shown as-is.
@@ -203,8 +202,6 @@ class ProdutosAdapter(private var context: Context, private var data: ArrayList<
                 // Zero or negative stock counts as out of stock.
                 txtSituacao.text = if (item.qteAtu <= 0.0) "Sem estoque" else "Em estoque"
             } catch (ex: Exception) {
-                // A failure leaves later fields with the text of the item this recycled holder
-                // showed before.
                 ex.printStackTrace()
             }
         }

@@ -69,6 +69,7 @@ class VendaEntregasAdapter(private var mContext: Context, private val data: List
                 txtTelefoneMotorista.setOnClickListener { telefoneClick.invoke(item) }
             } else {
                 txtTelefoneMotorista.setTextColor(mContext.resources.getColor(R.color.primaryLightTextColor))
+                txtTelefoneMotorista.setOnClickListener(null)
             }
         }
     }

@@ -53,8 +53,8 @@ class VendaItensAdapter(private var mContext: Context, private val data: List<Ve
             holder.txtCor.text = "Cor: " + itemTemp.cor.descricaoCor.toLowerCase().capitalize()
             holder.txtCor.visibility = View.VISIBLE
         } else holder.txtCor.visibility = View.GONE
-        // The text is only set when situacao is present.
-        itemTemp.situacao?.let { holder.txtSituacao.text = "Situação : " + it.descricao.toLowerCase().capitalize() }
+        // Without a situacao the text is cleared.
+        holder.txtSituacao.text = itemTemp.situacao?.let { "Situação : " + it.descricao.toLowerCase().capitalize() } ?: ""
 
         holder.txtQuantidade.text = java.lang.String.format("Totais: %.2f", itemTemp.quant)
         // The closing parenthesis is appended outside the format, giving e.g. "x (R$ 12.50)".

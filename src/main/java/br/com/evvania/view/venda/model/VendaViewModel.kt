@@ -197,8 +197,8 @@ class VendaViewModel(application: Application) : AndroidViewModel(application) {
                         ret.online = it.online
 
                         ret.obs = it.obs
-                        if (ret.entregas != null && !ret.entregas.isEmpty()) {
-                            for (entrega in ret.entregas) {
+                        if (it.entregas != null && !it.entregas.isEmpty()) {
+                            for (entrega in it.entregas) {
                                 ret.entregas.add(entrega)
                             }
                         }

@@ -171,10 +171,11 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
             Log.i("ApiInfo", "Pdf Directory created")
         }
 
+        var outputStream: FileOutputStream? = null
         return try {
             val mVenda = VendaDao.getInstance(getApplication()).getById(idVenda)
             val mListVendaItem = VendaItemDao.getInstance(getApplication()).getVendaItemByVenda(idVenda)
-            val outputStream = FileOutputStream(relatorio)
+            outputStream = FileOutputStream(relatorio)
             val document = Document()
 
             // The writer must be attached before open(), and close() is what finishes and flushes
@@ -192,6 +193,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
             FileProvider.getUriForFile(getApplication(), "br.com.evvania.financemobile", relatorio)
         } catch (e: Exception) {
             e.printStackTrace()
+            outputStream?.close()
 
             Uri.EMPTY
         }
