@@ -64,6 +64,11 @@ public class ClientesTest {
     /** The main screen after a sync, on its Clientes tab. */
     private MainActivity clientes() throws Exception {
         SyncedCompany.sync(server);
+        return abrirClientes();
+    }
+
+    /** The main screen on its Clientes tab. */
+    private MainActivity abrirClientes() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_clientes);
         TestUtil.await(() -> lista() != null && lista().getAdapter() != null);
@@ -147,6 +152,26 @@ public class ClientesTest {
         TestUtil.find(main.get().getWindow().getDecorView(), SearchView.class).setQuery("centro", false);
         TestUtil.await(() -> nomes().size() == 1);
         assertEquals(List.of("LOJA DO CENTRO LTDA"), nomes());
+    }
+
+    /** A client whose name is empty still shows its e-mail; with no clients at all, the add button still opens the new client screen. */
+    @Test
+    public void aClientWithoutANameAndAnEmptyList() throws Exception {
+        SyncedCompany.sync(server);
+        PessoaDao pessoas = PessoaDao.getInstance(RuntimeEnvironment.getApplication());
+        Pessoa armazem = pessoas.getPessoaByCodigo(103, "1");
+        armazem.setRazaoSocial("");
+        pessoas.update(armazem);
+        abrirClientes();
+        View linha = TestUtil.rows(lista()).get(0);
+        assertEquals("", ((TextView) linha.findViewById(R.id.txtRazaoSocial)).getText().toString());
+        assertEquals("armazem@campinas.com.br", ((TextView) linha.findViewById(R.id.txtEmail)).getText().toString());
+
+        pessoas.PessoaDeleteAllIdEmp("1");
+        abrirClientes();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.empty_message).getVisibility());
+        main.get().findViewById(R.id.fab_add_orcamento).performClick();
+        assertEquals(ActPessoa.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Leaving the list before its load has run does not crash the app. */

@@ -2,6 +2,7 @@ package br.com.evvania.vendas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +40,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +56,9 @@ import companyserver.CompanyServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class VendasTest {
-    private final CompanyServer server = CompanyServer.start();
+    @Rule
+    public final TemporaryFolder pasta = new TemporaryFolder();
+    private CompanyServer server = CompanyServer.start();
 
     @After
     public void tearDown() {
@@ -149,6 +158,31 @@ public class VendasTest {
         Intent discar = shadowOf(venda).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, discar.getAction());
         assertEquals("tel:(11) 98765-4321", discar.getData().toString());
+    }
+
+    /** Job 26: a delivery whose driver has no phone offers no call, also on a row that showed another delivery's phone before. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aDeliveryWithoutPhoneOffersNoCall() throws Exception {
+        server.stop();
+        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        dados.getAsJsonArray("MOTORISTA").get(1).getAsJsonObject().addProperty("FONE2", "");
+        Path arquivo = pasta.newFile("company-data.json").toPath();
+        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
+        server = CompanyServer.start(arquivo);
+        SyncedCompany.sync(server);
+        VendaActivity venda = abrirVendaOnline("1002");
+        RecyclerView entregas = venda.findViewById(R.id.rvEntregas);
+        TestUtil.await(() -> entregas.getChildCount() == 2);
+        int semTelefone = texto(entregas.getChildAt(0), R.id.txtTelefoneMotorista).equals("Sem telefone") ? 0 : 1;
+
+        // The row showing the other delivery's phone is bound to this one, as scrolling recycles it.
+        RecyclerView.ViewHolder linha = entregas.findViewHolderForAdapterPosition(1 - semTelefone);
+        ((RecyclerView.Adapter) entregas.getAdapter()).bindViewHolder(linha, semTelefone);
+        assertEquals("Sem telefone", texto(linha.itemView, R.id.txtTelefoneMotorista));
+        linha.itemView.findViewById(R.id.txtTelefoneMotorista).performClick();
+        assertNull(shadowOf(venda).getNextStartedActivity());
     }
 
     /** Job 27: the detail screen's menu writes the sale's PDF and offers it to an e-mail app for the client. */
