@@ -113,7 +113,8 @@ class ClientesFragment : Fragment() {
 
     private fun loadData() {
         // The coroutine is not tied to the fragment's lifecycle and may run or resume after the
-        // view is gone, which is why the result is applied only while the fragment is still attached.
+        // view is gone, which is why the result is applied only while the fragment is still
+        // attached.
         GlobalScope.launch(Dispatchers.Main) {
             view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
 
