@@ -67,7 +67,7 @@ public class TaskSalvarPessoa extends AsyncTask<PessoaJson, Void, Boolean> {
             e.printStackTrace();
         }
 
-        if (!(cidade.getCodigo() == 0))
+        if (cidade != null && !(cidade.getCodigo() == 0))
         {
             try {
                 pessoa.setCodigo(params[0].getCodigo());

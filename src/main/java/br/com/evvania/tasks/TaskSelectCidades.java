@@ -58,7 +58,7 @@ public class TaskSelectCidades extends AsyncTask<Integer, Integer, List<Cidade>>
 
     @Override
     protected void onPostExecute(List<Cidade> cidades) {
-        if (cidades.isEmpty()) {
+        if (cidades == null || cidades.isEmpty()) {
             dialog.dismiss();
             buildAlertDialog();
             builderMessage.setTitle("Atenção");

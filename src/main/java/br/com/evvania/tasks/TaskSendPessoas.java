@@ -110,10 +110,17 @@ public class TaskSendPessoas extends
 						resultado = pessoaREST.PostListPessoas(pessoaJson, Servidor);
 					} catch (Exception e) {
 						e.printStackTrace();
+						resultado[1] = "TimeOut";
+						return resultado;
 					}
 					
 					// "Erro: -101" stops the loop at once, so the records after it are not posted.
 					if (resultado[1].equalsIgnoreCase("Erro: -101")) {
+						return resultado;
+					} else if (resultado[0].equalsIgnoreCase("0")) {
+						// Status "0" is the post's own failure (server unreachable or timeout), whose
+						// text is no codigo.
+						resultado[1] = "TimeOut";
 						return resultado;
 					} else if (resultado[1].equalsIgnoreCase("Erro: -201")) {
 						if (resultado[0].equalsIgnoreCase("200")) {

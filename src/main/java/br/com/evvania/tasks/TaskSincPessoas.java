@@ -109,13 +109,14 @@ public class TaskSincPessoas extends AsyncTask<Context, Void, String[]> {
 					// updateCodigo call below reads.
 					pessoaJson = getJsonPessoa(ListPessoaInsert.get(i));
 					
-					// If the post throws, resultado keeps the previous iteration's value, and it
-					// is null on the first one.
+					// If the post throws, the upload stops as on a network failure.
 					try {
 						//envia para o webservice
 						resultado = PessoaREST.PostListPessoas(pessoaJson, servidor);
 					} catch (Exception e) {
 						e.printStackTrace();
+						resultado = new String[]{"0", "Falha de rede!"};
+						return resultado;
 					}
 
 					//se o servidor apresentar exeçao

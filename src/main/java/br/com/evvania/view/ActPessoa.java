@@ -435,12 +435,16 @@ public class ActPessoa extends AppCompatActivity {
             if (mUf != null) {
                 this.txtUf.setError(null);
                 this.mPessoa.setSiglaUf(mUf);
+            } else {
+                this.txtUf.setError("Estado inválido");
+                mCheckErro = false;
             }
-            // The city is checked only when a UF was given, since its lookup needs the UF id.
+            // The city is checked only when a UF was given, and looked up only when that UF was
+            // found, since its lookup needs the UF id.
             if (this.txtCidade.getText().toString().isEmpty()) {
                 this.txtCidade.setError("Informe a cidade");
                 mCheckErro = false;
-            } else {
+            } else if (mUf != null) {
                 if (this.daoCidade == null) {
                     this.daoCidade = CidadeDao.getInstance(this);
                 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AutoCompleteTextView;
@@ -40,6 +42,9 @@ import br.com.evvania.SyncedCompany;
 import br.com.evvania.TestUtil;
 import br.com.evvania.dao.PessoaDao;
 import br.com.evvania.models.database.Pessoa;
+import br.com.evvania.models.json.PessoaJson;
+import br.com.evvania.tasks.TaskSalvarPessoa;
+import br.com.evvania.tasks.TaskSendPessoas;
 import br.com.evvania.view.ActConsultaHistoricoCliente;
 import br.com.evvania.view.ActPessoa;
 import br.com.evvania.view.main.MainActivity;
@@ -212,6 +217,29 @@ public class ClientesTest {
         assertEquals("CAMPINAS", salva.getCidade().getNome());
     }
 
+    /** A state picked from the full list that the company has no UF row for, with a city typed, is refused. */
+    @Test
+    public void refusesAStateTheCompanyDoesNotHave() throws Exception {
+        clientes();
+        ActPessoa tela = novoCliente();
+        escrever(tela, R.id.forn_edt_txt_razao_social, "PADARIA NOVA LTDA");
+        tela.findViewById(R.id.forn_edt_txt_uf).performClick();
+        SyncedCompany.pick("Estados", "MG");
+        escrever(tela, R.id.forn_edt_txt_cidade, "BELO HORIZONTE");
+        salvar(tela);
+        assertNotNull(((TextView) tela.findViewById(R.id.forn_edt_txt_uf)).getError());
+        assertFalse(tela.isFinishing());
+        assertTrue(locais().isEmpty());
+
+        PessoaJson json = new PessoaJson();
+        json.setSiglaUf("MG");
+        json.setCidade("BELO HORIZONTE");
+        new TaskSalvarPessoa(tela, "1").execute(json);
+        TestUtil.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Cidade informada não \ufffd valida!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(locais().isEmpty());
+    }
+
     @Test
     public void showsASyncedClientReadOnlyAndEditsANewOne() throws Exception {
         clientes();
@@ -271,5 +299,20 @@ public class ClientesTest {
         JsonObject noServidor = server.people().stream()
                 .filter(p -> p.get("CODIGO").getAsInt() == enviada.getCodigo()).findFirst().get();
         assertEquals("PADARIA NOVA LTDA", noServidor.get("RAZAO_SOCIAL").getAsString());
+    }
+
+    /** Sending new clients to a server that does not answer tells so and keeps them unsent. */
+    @Test
+    public void sendingClientsToAnUnreachableServerSaysSo() throws Exception {
+        clientes();
+        ActPessoa novo = novoCliente();
+        escrever(novo, R.id.forn_edt_txt_razao_social, "PADARIA NOVA LTDA");
+        salvar(novo);
+        new TaskSendPessoas(main.get(), "127.0.0.1:1", 1).execute();
+        TestUtil.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals("impossível acessar o servidor informado 127.0.0.1:1. verifique o Endereço.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(1, locais().size());
     }
 }
