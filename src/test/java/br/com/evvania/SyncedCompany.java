@@ -14,10 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import br.com.evvania.dao.ControleSistemaDao;
 import br.com.evvania.models.database.ControleSistema;
@@ -68,6 +75,32 @@ public final class SyncedCompany {
             throw new AssertionError("sync failed: " + lastDialogTitle());
         }
         return login;
+    }
+
+    /**
+     * After sync: a second company, served by its own server from a copy of the data whose user has
+     * rep 20 (MARIA SOUZA), chosen from the login menu and synced. The caller stops that server.
+     */
+    public static CompanyServer syncSecondCompany(ActivityController<LoginActivity> login) throws Exception {
+        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        dados.getAsJsonArray("USUARIO").get(0).getAsJsonObject().addProperty("_VENDEDOR", 20);
+        Path arquivo = Files.createTempFile("company-data", ".json");
+        arquivo.toFile().deleteOnExit();
+        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
+        CompanyServer server = CompanyServer.start(arquivo);
+        ControleSistema outra = new ControleSistema();
+        outra.setNomeEmpresa("Outra Distribuidora");
+        outra.setCnpj("11222333000181");
+        outra.setIpServidor(server.address());
+        outra.setCodUsuario("1");
+        ControleSistemaDao.getInstance(RuntimeEnvironment.getApplication()).insert(outra);
+        shadowOf(login.get()).clickMenuItem(R.id.act_login_trocar_empresa);
+        pick("Selecione a empresa representada", "Outra Distribuidora");
+        shadowOf(login.get()).clickMenuItem(R.id.act_login_sincronizar);
+        clickPositive("Deseja fazer a sincronização?");
+        TestUtil.await(() -> lastDialogTitle().equals("Sincronização completa"));
+        return server;
     }
 
     public static void clickPositive(String title) {

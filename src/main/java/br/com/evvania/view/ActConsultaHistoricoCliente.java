@@ -148,10 +148,10 @@ public class ActConsultaHistoricoCliente extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 
-        Usuario usuario = null;
+        Usuario usuario = new Usuario();
 
         try {
-            usuario = UsuarioDao.getInstance(this).getFirst();
+            usuario = UsuarioDao.getInstance(this).getUsuarioByIdEmp(Integer.parseInt(mSharedPreferences.getString("pref_key_EMPRESA_ATUAL_id", "")));
         } catch (SQLException e) {
             e.printStackTrace();
         }

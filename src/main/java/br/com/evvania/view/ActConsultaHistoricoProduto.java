@@ -3,6 +3,7 @@ package br.com.evvania.view;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -135,14 +136,15 @@ public class ActConsultaHistoricoProduto extends AppCompatActivity {
 
     /**
      * Hides the list and shows the spinner until the callback runs. The request uses the
-     * salesperson code of the first stored user, plus the product code and search text.
+     * salesperson code of the current company's user (0 when none is stored), plus the product
+     * code and search text.
      */
     private void GetResultPesquisa(final String strPesq) {
         this.progressBar.setVisibility(View.VISIBLE);
         this.recyclerView.setVisibility(View.GONE);
-        Usuario usu = null;
+        Usuario usu = new Usuario();
         try {
-            usu = UsuarioDao.getInstance(this).getFirst();
+            usu = UsuarioDao.getInstance(this).getUsuarioByIdEmp(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("pref_key_EMPRESA_ATUAL_id", "")));
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AutoCompleteTextView;
@@ -47,6 +48,7 @@ import br.com.evvania.tasks.TaskSalvarPessoa;
 import br.com.evvania.tasks.TaskSendPessoas;
 import br.com.evvania.view.ActConsultaHistoricoCliente;
 import br.com.evvania.view.ActPessoa;
+import br.com.evvania.view.login.LoginActivity;
 import br.com.evvania.view.main.MainActivity;
 import companyserver.CompanyServer;
 
@@ -274,14 +276,32 @@ public class ClientesTest {
             opcoes = lista != null ? lista : opcoes;
         }
         opcoes.performItemClick(opcoes.getAdapter().getView(0, null, opcoes), 0, 0);
+        assertEquals(List.of("1 - CAMISETA BASICA", "2 - CALÇA JEANS"), compras(shadowOf(main.get()).getNextStartedActivity()));
+    }
+
+    /** With a second company on the phone, whose user has another rep, the purchases are those from the rep of the company in use. */
+    @Test
+    public void purchasesAreFromTheRepOfTheCompanyInUse() throws Exception {
+        ActivityController<LoginActivity> login = SyncedCompany.sync(server);
+        CompanyServer outro = SyncedCompany.syncSecondCompany(login);
+        try {
+            Intent cliente = new Intent(login.get(), ActConsultaHistoricoCliente.class).putExtra("CODIGO_PESSOA", 201);
+            assertEquals(List.of("1 - CAMISETA BASICA"), compras(cliente));
+        } finally {
+            outro.stop();
+        }
+    }
+
+    /** The products ActConsultaHistoricoCliente lists, opened by the intent. */
+    private static List<String> compras(Intent intent) {
         // On a phone Retrofit hands the reply to the main thread; on this JVM it picks its plain
         // platform and answers on OkHttp's thread, so the screen is left out of a window, where
         // Robolectric would refuse views touched off the main thread.
-        ActConsultaHistoricoCliente historico = Robolectric.buildActivity(ActConsultaHistoricoCliente.class,
-                shadowOf(main.get()).getNextStartedActivity()).create().start().resume().get();
+        ActConsultaHistoricoCliente historico = Robolectric.buildActivity(ActConsultaHistoricoCliente.class, intent)
+                .create().start().resume().get();
         RecyclerView produtos = historico.findViewById(R.id.recyclerView);
         TestUtil.await(() -> produtos.getAdapter() != null);
-        assertEquals(List.of("1 - CAMISETA BASICA", "2 - CALÇA JEANS"), textos(produtos, R.id.txtDescricao));
+        return textos(produtos, R.id.txtDescricao);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -45,6 +46,7 @@ import br.com.evvania.dao.CondicaoPagamentoDao;
 import br.com.evvania.dao.TabelaPrecoDao;
 import br.com.evvania.view.ActConsultaHistoricoProduto;
 import br.com.evvania.view.ActDetalhesProduto;
+import br.com.evvania.view.login.LoginActivity;
 import br.com.evvania.view.main.MainActivity;
 import br.com.evvania.view.produtos.ProdutosActivity;
 import companyserver.CompanyServer;
@@ -184,18 +186,33 @@ public class ProdutosTest {
     public void showsWhoBoughtTheProductFromTheServer() throws Exception {
         produtos();
         tocar("TECIDO ALGODÃO", R.id.imgViewOptions);
+        assertEquals(List.of("ARMAZEM CAMPINAS EIRELI", "LOJA DO CENTRO LTDA"), compradores(shadowOf(main).getNextStartedActivity()));
+    }
+
+    /** With a second company on the phone, whose user has another rep, the history is the rep's of the company in use. */
+    @Test
+    public void historyIsOfTheRepOfTheCompanyInUse() throws Exception {
+        ActivityController<LoginActivity> login = SyncedCompany.sync(server);
+        server.stop();
+        server = SyncedCompany.syncSecondCompany(login);
+        Intent produto = new Intent(RuntimeEnvironment.getApplication(), ActConsultaHistoricoProduto.class).putExtra("COD_PRODUTO", 1);
+        assertEquals(List.of("COMERCIAL LONDRINA LTDA"), compradores(produto));
+    }
+
+    /** The clients ActConsultaHistoricoProduto lists, opened by the intent. */
+    private static List<String> compradores(Intent intent) {
         // On a phone Retrofit hands the reply to the main thread; on this JVM it picks its plain
         // platform and answers on OkHttp's thread, so the screen is left out of a window, where
         // Robolectric would refuse views touched off the main thread.
-        ActConsultaHistoricoProduto historico = Robolectric.buildActivity(ActConsultaHistoricoProduto.class,
-                shadowOf(main).getNextStartedActivity()).create().start().resume().get();
+        ActConsultaHistoricoProduto historico = Robolectric.buildActivity(ActConsultaHistoricoProduto.class, intent)
+                .create().start().resume().get();
         RecyclerView clientes = historico.findViewById(R.id.recyclerView);
         TestUtil.await(() -> clientes.getAdapter() != null);
         List<String> nomes = new ArrayList<>();
         for (View linha : TestUtil.rows(clientes)) {
             nomes.add(((TextView) linha.findViewById(R.id.txtRazaoSocial)).getText().toString());
         }
-        assertEquals(List.of("ARMAZEM CAMPINAS EIRELI", "LOJA DO CENTRO LTDA"), nomes);
+        return nomes;
     }
 
     @Test
