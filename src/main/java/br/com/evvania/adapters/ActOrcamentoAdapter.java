@@ -109,7 +109,7 @@ public class ActOrcamentoAdapter extends RecyclerView.Adapter<ActOrcamentoAdapte
             // reference "REF10" shows "Cor: REF10". A null colour shows "Cor não encontrada".
             if (mArrayList.get(holder.getAdapterPosition()).getCor() != null) {
                 if (mArrayList.get(holder.getAdapterPosition()).getCor().getDescricaoCor().length() < 2) {
-                    if (mArrayList.get(holder.getAdapterPosition()).getProduto().getReferencia().length() > 2) {
+                    if (mArrayList.get(holder.getAdapterPosition()).getProduto().getReferencia() != null && mArrayList.get(holder.getAdapterPosition()).getProduto().getReferencia().length() > 2) {
                         holder.txtCor.setText("Cor: " + mArrayList.get(holder.getAdapterPosition()).getProduto().getReferencia());
                     } else {
                         holder.txtCor.setText("Cor do produto: " + mArrayList.get(holder.getAdapterPosition()).getCor().getDescricaoCor());

@@ -108,7 +108,7 @@ public class ActVendasAdapter extends RecyclerView.Adapter<ActVendasAdapter.View
             // shows "REF10". A null colour shows "Não encontrada".
             if (mFilteredList.get(holder.getAdapterPosition()).getCor() != null) {
                 if (mFilteredList.get(holder.getAdapterPosition()).getCor().getDescricaoCor().length() < 2) {
-                    if (mFilteredList.get(holder.getAdapterPosition()).getProduto().getReferencia().length() > 2) {
+                    if (mFilteredList.get(holder.getAdapterPosition()).getProduto().getReferencia() != null && mFilteredList.get(holder.getAdapterPosition()).getProduto().getReferencia().length() > 2) {
                         holder.txtCor.setText("" + mFilteredList.get(holder.getAdapterPosition()).getProduto().getReferencia());
                     } else {
                         holder.txtCor.setText("Cor do produto: " + mFilteredList.get(holder.getAdapterPosition()).getCor().getDescricaoCor());

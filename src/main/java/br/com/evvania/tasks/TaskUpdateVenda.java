@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -110,8 +111,8 @@ public class TaskUpdateVenda extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Returns true once the header and items are written. Only android.database.SQLException turns
-     * into false; other exceptions are not caught here.
+     * Returns true once the header and items are written. Only android.database.SQLException, or
+     * an SQLException from an item insert, turns into false; other exceptions are not caught here.
      */
     protected Boolean doInBackground(Void... params) {
 
@@ -133,6 +134,7 @@ public class TaskUpdateVenda extends AsyncTask<Void, Void, Boolean> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        SQLiteDatabase bancoItens = daoVendaItem.getWritableDatabase();
         try {
 
 
@@ -174,6 +176,9 @@ public class TaskUpdateVenda extends AsyncTask<Void, Void, Boolean> {
 
             // update a vendo
             daoVenda.VendaUpdateVenda(idVenda ,venda , prefIdEmp);
+            // The deletion and the inserts below run in one transaction of the items' database, so
+            // a failure part way leaves the sale's previous items in place.
+            bancoItens.beginTransactionNonExclusive();
             // apagar todos os itens
             daoVendaItem.VendaItemDeleteAllVendaItem(idVenda ,prefIdEmp);
 
@@ -191,8 +196,9 @@ public class TaskUpdateVenda extends AsyncTask<Void, Void, Boolean> {
                 vendaItem.setProduto(ListVendaItem.get(i).getProduto());
                 vendaItem.setCor(ListVendaItem.get(i).getCor());
                 // The unit comes from the product's own unit sigla looked up in the current
-                // company, not from the list item.
-                vendaItem.setMedida(daoMedida.getMedidaBySigla(vendaDoProduto.getUnidadeMedida().getSiglaMedida(),prefIdEmp));
+                // company, not from the list item. A product without a unit gives an item
+                // without one.
+                vendaItem.setMedida(vendaDoProduto.getUnidadeMedida() == null ? null : daoMedida.getMedidaBySigla(vendaDoProduto.getUnidadeMedida().getSiglaMedida(),prefIdEmp));
                 vendaItem.setQuant(ListVendaItem.get(i).getQuant());
                 vendaItem.setPrecoUnit(ListVendaItem.get(i).getPrecoUnit());
                 vendaItem.setObs(ListVendaItem.get(i).getObs());
@@ -211,17 +217,21 @@ public class TaskUpdateVenda extends AsyncTask<Void, Void, Boolean> {
                 vendaItem.setTabelaPrecoItem(daoTabelaPreco.getById(VendaJson.getTabelaPreco()));
 
 
-                daoVendaItem.insert(vendaItem);
+                daoVendaItem.getDao(VendaItem.class).create(vendaItem);
 
             }
 
-
+            bancoItens.setTransactionSuccessful();
             return true;
 
-        } catch (android.database.SQLException e) {
+        } catch (android.database.SQLException | SQLException e) {
             e.printStackTrace();
             Log.i("ApiInfo","Erro ao inserir Venda");
             return resultado;
+        } finally {
+            if (bancoItens.inTransaction()) {
+                bancoItens.endTransaction();
+            }
         }
 
     }

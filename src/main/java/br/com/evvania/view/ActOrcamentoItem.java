@@ -339,7 +339,7 @@ public class ActOrcamentoItem extends AppCompatActivity{
 
         try{
             usuario = UsuarioDao.getInstance(this.getApplication()).getUsuarioByIdEmp(Integer.parseInt(prefIdEmp));
-        } catch (SQLException e){
+        } catch (SQLException | NumberFormatException e){
             e.printStackTrace();
         }
     }

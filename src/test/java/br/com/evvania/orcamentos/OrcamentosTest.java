@@ -49,11 +49,13 @@ import java.util.List;
 import br.com.evvania.R;
 import br.com.evvania.SyncedCompany;
 import br.com.evvania.TestUtil;
+import br.com.evvania.dao.ProdutoDao;
 import br.com.evvania.dao.TabelaPrecoProdutoDao;
 import br.com.evvania.dao.VendaDao;
 import br.com.evvania.dao.VendaItemDao;
 import br.com.evvania.dao.VendaItemTempDao;
 import br.com.evvania.dao.VendaTempDao;
+import br.com.evvania.models.database.Produto;
 import br.com.evvania.models.database.TabelaPrecoProduto;
 import br.com.evvania.models.database.Venda;
 import br.com.evvania.models.database.VendaItem;
@@ -143,6 +145,23 @@ public class OrcamentosTest {
         assertEquals("CALÇA JEANS", itens.get(0).getProduto().getDescricao());
         assertEquals("2", itens.get(1).getSequencia());
         assertEquals(5.0, itens.get(1).getQuant(), 0.001);
+    }
+
+    /** Products synced again with a unit the company's table lacks: editing their quote keeps its items. */
+    @Test
+    public void editaOrcamentoComProdutosSemUnidade() throws Exception {
+        salvarOrcamento();
+        ProdutoDao produtos = ProdutoDao.getInstance(main);
+        for (Produto produto : produtos.getAll()) {
+            produto.setUnidadeMedida(null);
+            produtos.update(produto);
+        }
+        int idVenda = VendaDao.getInstance(main).getOrcamentos(empresa()).get(0).getIdVenda();
+        linha(lista(), "MERCADO BOM PREÇO LTDA").performClick();
+        shadowOf(abrirOrcamento().get()).clickMenuItem(R.id.menu_action_save);
+        TestUtil.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Alteração efetuada com sucesso.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(2, VendaItemDao.getInstance(main).getVendaItemByVenda(idVenda).size());
     }
 
     @Test
