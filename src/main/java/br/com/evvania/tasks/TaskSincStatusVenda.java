@@ -86,8 +86,12 @@ public class TaskSincStatusVenda extends AsyncTask<Context, Void, String[]> {
         CgcRepresentante = pref.getString("pref_key_CGC_REPRESENTANTE", "");
         listVenda = new ArrayList<>();
         // Must run after prefIdEmp is read, because it parses that id. The CodVendedor it sets is
-        // then parsed as an int for the request.
+        // then parsed as an int for the request; it stays null when the lookup failed.
         getCodVendedor();
+        if (CodVendedor == null) {
+            resultado = new String[]{"0", "RESULT_SQLEXCEPTION"};
+            return resultado;
+        }
         ListJson = vendaREST.getSituacaoVendaJson(Servidor,Context, Integer.parseInt(CodVendedor), prefIdEmp);
         resultado = vendaREST.getResposta();
 
@@ -229,7 +233,7 @@ public class TaskSincStatusVenda extends AsyncTask<Context, Void, String[]> {
     /**
      * Resolves the seller code in two steps: first the user of the current company, then that
      * user's seller as a Pessoa of the same company. prefIdEmp must hold a numeric id. On
-     * SQLException, CodVendedor keeps whatever value it had before.
+     * SQLException, CodVendedor keeps whatever value it had before, null for a new task.
      */
     public void getCodVendedor(){
         PessoaDao daoPessoa;

@@ -103,11 +103,12 @@ public class ActPreferencias extends PreferenceActivity implements
 				pref_key_EMPRESA_ATUAL_id, "0"));
 
 		try {
-			// If getInstance throws, the exception is only printed and daoControle keeps whatever
-			// value it held before.
+			// If getInstance throws, the exception is only printed and the change is not written
+			// to the database.
 			daoControle = ControleSistemaDao.getInstance(this);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// Only the server and user-code keys refresh their summary and are written to the
