@@ -151,7 +151,7 @@ public class SyncTest {
      * table and has no brand left: the deleted brands go, everything the server still has stays.
      */
     @Test
-    public void syncKeepsNullFieldsDiscountsAndWhatTheServerStillHas() throws Exception {
+    public void syncTakesDiscountsProductsWithoutColourAndDeletions() throws Exception {
         JsonObject dados = JsonParser.parseString(new String(Files.readAllBytes(
                 Paths.get(CompanyServer.ARQUIVO_PADRAO)), StandardCharsets.UTF_8)).getAsJsonObject();
         dados.getAsJsonArray("PRODUTO").get(3).getAsJsonObject().add("COR", JsonNull.INSTANCE);
