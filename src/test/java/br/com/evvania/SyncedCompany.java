@@ -67,6 +67,12 @@ public final class SyncedCompany {
         registered(server);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         TestUtil.await(() -> true);
+        syncFromMenu(login);
+        return login;
+    }
+
+    /** Runs "sincronizar" from the login screen's menu until the sync reports its end; fails unless it completed. */
+    public static void syncFromMenu(ActivityController<LoginActivity> login) {
         shadowOf(login.get()).clickMenuItem(R.id.act_login_sincronizar);
         clickPositive("Deseja fazer a sincronização?");
         TestUtil.await(() -> lastDialogTitle().equals("Sincronização completa")
@@ -74,7 +80,20 @@ public final class SyncedCompany {
         if (!lastDialogTitle().equals("Sincronização completa")) {
             throw new AssertionError("sync failed: " + lastDialogTitle());
         }
-        return login;
+    }
+
+    /** The server replacement's default data, to change before a server starts on it. */
+    public static JsonObject defaultData() throws Exception {
+        return JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A server replacement started on a copy of the given data, in a file dropped at exit. */
+    public static CompanyServer serverOn(JsonObject dados) throws Exception {
+        Path arquivo = Files.createTempFile("company-data", ".json");
+        arquivo.toFile().deleteOnExit();
+        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
+        return CompanyServer.start(arquivo);
     }
 
     /**
@@ -82,13 +101,9 @@ public final class SyncedCompany {
      * rep 20 (MARIA SOUZA), chosen from the login menu and synced. The caller stops that server.
      */
     public static CompanyServer syncSecondCompany(ActivityController<LoginActivity> login) throws Exception {
-        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject dados = defaultData();
         dados.getAsJsonArray("USUARIO").get(0).getAsJsonObject().addProperty("_VENDEDOR", 20);
-        Path arquivo = Files.createTempFile("company-data", ".json");
-        arquivo.toFile().deleteOnExit();
-        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
-        CompanyServer server = CompanyServer.start(arquivo);
+        CompanyServer server = serverOn(dados);
         ControleSistema outra = new ControleSistema();
         outra.setNomeEmpresa("Outra Distribuidora");
         outra.setCnpj("11222333000181");
@@ -97,9 +112,7 @@ public final class SyncedCompany {
         ControleSistemaDao.getInstance(RuntimeEnvironment.getApplication()).insert(outra);
         shadowOf(login.get()).clickMenuItem(R.id.act_login_trocar_empresa);
         pick("Selecione a empresa representada", "Outra Distribuidora");
-        shadowOf(login.get()).clickMenuItem(R.id.act_login_sincronizar);
-        clickPositive("Deseja fazer a sincronização?");
-        TestUtil.await(() -> lastDialogTitle().equals("Sincronização completa"));
+        syncFromMenu(login);
         return server;
     }
 

@@ -12,13 +12,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -46,8 +39,6 @@ import companyserver.CompanyServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pt-rBR")
 public class DashboardTest {
-    @Rule
-    public final TemporaryFolder pasta = new TemporaryFolder();
     private CompanyServer server;
     private MainActivity main;
 
@@ -55,16 +46,13 @@ public class DashboardTest {
     public void setUp() throws Exception {
         TestUtil.freshInstall();
         // The server's data with every sale of CARLOS's rep (10) made today, so this month has sales.
-        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject dados = SyncedCompany.defaultData();
         for (JsonElement venda : dados.getAsJsonArray("VENDA")) {
             if (venda.getAsJsonObject().get("VENDEDOR").getAsInt() == 10) {
                 venda.getAsJsonObject().addProperty("DATA_VENDA", LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
             }
         }
-        Path arquivo = pasta.newFile("company-data.json").toPath();
-        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
-        server = CompanyServer.start(arquivo);
+        server = SyncedCompany.serverOn(dados);
     }
 
     @After

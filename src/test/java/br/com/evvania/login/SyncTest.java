@@ -16,14 +16,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,9 +54,6 @@ import companyserver.CompanyServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 
@@ -67,9 +61,6 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private final CompanyServer server = CompanyServer.start();
-
-    @Rule
-    public final TemporaryFolder pasta = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -152,12 +143,11 @@ public class SyncTest {
      */
     @Test
     public void syncTakesDiscountsProductsWithoutColourAndDeletions() throws Exception {
-        JsonObject dados = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(CompanyServer.ARQUIVO_PADRAO)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject dados = SyncedCompany.defaultData();
         dados.getAsJsonArray("PRODUTO").get(3).getAsJsonObject().add("COR", JsonNull.INSTANCE);
         JsonObject item = dados.getAsJsonArray("VENDA").get(0).getAsJsonObject().getAsJsonArray("ITENS").get(0).getAsJsonObject();
         item.addProperty("TOTAL_DESCONTOS", 5.0);
-        CompanyServer primeiro = CompanyServer.start(arquivo(dados));
+        CompanyServer primeiro = SyncedCompany.serverOn(dados);
         ActivityController<LoginActivity> login;
         try {
             login = SyncedCompany.sync(primeiro);
@@ -180,16 +170,12 @@ public class SyncTest {
             exclusoes.add(exclusao);
         }
         dados.add("EXCLUSOES", exclusoes);
-        CompanyServer segundo = CompanyServer.start(arquivo(dados));
+        CompanyServer segundo = SyncedCompany.serverOn(dados);
         try {
             ControleSistema empresa = ControleSistemaDao.getInstance(app).getFirst();
             empresa.setIpServidor(segundo.address());
             ControleSistemaDao.getInstance(app).update(empresa);
-            shadowOf(login.get()).clickMenuItem(R.id.act_login_sincronizar);
-            SyncedCompany.clickPositive("Deseja fazer a sincronização?");
-            TestUtil.await(() -> SyncedCompany.lastDialogTitle().equals("Sincronização completa")
-                    || SyncedCompany.lastDialogTitle().equals("Atenção"));
-            assertEquals("Sincronização completa", SyncedCompany.lastDialogTitle());
+            SyncedCompany.syncFromMenu(login);
         } finally {
             segundo.stop();
         }
@@ -226,12 +212,6 @@ public class SyncTest {
         } finally {
             servidor.stop(0);
         }
-    }
-
-    private Path arquivo(JsonObject dados) throws Exception {
-        Path arquivo = pasta.newFile().toPath();
-        Files.write(arquivo, dados.toString().getBytes(StandardCharsets.UTF_8));
-        return arquivo;
     }
 
     private static long[] contagens(android.app.Application app) throws Exception {

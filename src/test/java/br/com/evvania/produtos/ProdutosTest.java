@@ -18,13 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +51,6 @@ import companyserver.CompanyServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pt-rBR")
 public class ProdutosTest {
-    @Rule
-    public final TemporaryFolder pasta = new TemporaryFolder();
     private CompanyServer server = CompanyServer.start();
     private Activity main;
 
@@ -138,14 +129,11 @@ public class ProdutosTest {
     @Test
     public void listsByReferenceSearchesAnyCaseAndCanBeLeftWhileLoading() throws Exception {
         server.stop();
-        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject dados = SyncedCompany.defaultData();
         JsonObject meia = dados.getAsJsonArray("PRODUTO").get(3).getAsJsonObject();
         meia.addProperty("DESCRICAO", "Meia esportiva");
         meia.addProperty("REFERENCIA", "");
-        Path arquivo = pasta.newFile("company-data.json").toPath();
-        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
-        server = CompanyServer.start(arquivo);
+        server = SyncedCompany.serverOn(dados);
         SyncedCompany.sync(server);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_key_exibir_produtos", true).putString("pref_key_DESCRICAO_PRODUTO", "5").apply();
@@ -218,12 +206,9 @@ public class ProdutosTest {
     @Test
     public void clientPriceRuleTakesThePaymentConditionsPrice() throws Exception {
         server.stop();
-        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject dados = SyncedCompany.defaultData();
         dados.getAsJsonObject("CONTROLE_SISTEMA").addProperty("BUSCAR_PRECO_CLIENTE", "C");
-        Path arquivo = pasta.newFile("company-data.json").toPath();
-        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
-        server = CompanyServer.start(arquivo);
+        server = SyncedCompany.serverOn(dados);
         SyncedCompany.sync(server);
 
         // The product picker as a quote on TABELA ATACADO, paid in 30/60 DIAS, opens it.

@@ -23,12 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +37,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,8 +51,6 @@ import companyserver.CompanyServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class VendasTest {
-    @Rule
-    public final TemporaryFolder pasta = new TemporaryFolder();
     private CompanyServer server = CompanyServer.start();
 
     @After
@@ -165,12 +158,9 @@ public class VendasTest {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void aDeliveryWithoutPhoneOffersNoCall() throws Exception {
         server.stop();
-        JsonObject dados = JsonParser.parseString(Files.readString(Paths.get(CompanyServer.ARQUIVO_PADRAO),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject dados = SyncedCompany.defaultData();
         dados.getAsJsonArray("MOTORISTA").get(1).getAsJsonObject().addProperty("FONE2", "");
-        Path arquivo = pasta.newFile("company-data.json").toPath();
-        Files.writeString(arquivo, dados.toString(), StandardCharsets.UTF_8);
-        server = CompanyServer.start(arquivo);
+        server = SyncedCompany.serverOn(dados);
         SyncedCompany.sync(server);
         VendaActivity venda = abrirVendaOnline("1002");
         RecyclerView entregas = venda.findViewById(R.id.rvEntregas);
