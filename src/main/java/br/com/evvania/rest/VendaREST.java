@@ -53,12 +53,12 @@ public class VendaREST {
         resultado = new WebServiceCliente().get("http://" + urlServico + "/ws-finance-mobile/public/sincronizar/getexclusoes/tabela/VENDA/dataSinc/" + data_sinc, context);
         if (resultado[1].equals("1")) {
             try {
-                VendaItemDao dao2 = VendaItemDao.getInstance(context);
+                VendaItemDao daoVendaItem = VendaItemDao.getInstance(context);
 
                 VendaDao daoVenda = VendaDao.getInstance(context);
                 List<Venda> listVenda = daoVenda.getVendasOnline(prefIdEmp);
                 for (int i = 0; i < listVenda.size(); i++) {
-                    dao2.VendaItemDelete(listVenda.get(i).getIdVenda(), prefIdEmp);
+                    daoVendaItem.VendaItemDelete(listVenda.get(i).getIdVenda(), prefIdEmp);
                 }
                 daoVenda.VendaDeleteAll(prefIdEmp);
             } catch (Exception e) {
@@ -134,9 +134,9 @@ public class VendaREST {
     }
 
     //postar venda
-    public String [] postVenda(String jSonVenda, String urlServidor, String host, int cod_vendedor) throws Exception {
+    public String [] postVenda(String jSonVenda, String hash, String host, int cod_vendedor) throws Exception {
 
-        final String url = "http://" + host + "/ws-finance-mobile/public/sincronizar/vendainsert/codUser/" + cod_vendedor + "/hash/" + urlServidor;
+        final String url = "http://" + host + "/ws-finance-mobile/public/sincronizar/vendainsert/codUser/" + cod_vendedor + "/hash/" + hash;
         //----------------Iniciar WebService--------------------- //
         String[] response = new WebServiceCliente().post(
                 url, jSonVenda);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import br.com.evvania.BuildConfig;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -37,7 +39,7 @@ public class ReleaseTree extends Timber.Tree {
 
         if (isLoggable(tag, priority)) {
 
-            message = "[" + getCurrentTime() + "][1.5.11.19] " + message;
+            message = "[" + getCurrentTime() + "][" + BuildConfig.VERSION_NAME + "] " + message;
 
             appendLog(message);
         }
