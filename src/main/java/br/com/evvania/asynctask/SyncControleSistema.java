@@ -161,8 +161,8 @@ public class SyncControleSistema extends AsyncTask<Context, Void, String[]> {
             try {
                 // Only this branch keeps the progress dialog open. SyncUf receives the same
                 // server, user, company and dialog.
-                SyncUf pessoaSync = new SyncUf(mContext, Servidor, CodUsuario, prefIdEmp, progressDialog);
-                pessoaSync.execute(mContext);
+                SyncUf ufSync = new SyncUf(mContext, Servidor, CodUsuario, prefIdEmp, progressDialog);
+                ufSync.execute(mContext);
             }
             catch ( Exception e ) {
                 e.printStackTrace();

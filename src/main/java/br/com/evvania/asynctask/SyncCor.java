@@ -138,15 +138,15 @@ public class SyncCor extends AsyncTask<Context, Void, String[]> {
 
                                 // The lookup is scoped by both codigo and prefIdEmp. A row with
                                 // getIdCor() of 0 is treated as absent and gets inserted instead.
-                                Cor cor2 = corDao.getCorByCodigo( cor.getCodigo(), prefIdEmp );
+                                Cor corExistente = corDao.getCorByCodigo( cor.getCodigo(), prefIdEmp );
 
                                 // Codes are collected whether the row is updated or inserted, for
                                 // example "3,7,12,".
                                 codigosListJson += (Integer.toString( corJson.getCodigo() ))+",";
 
-                                if ( cor2 != null && cor2.getIdCor() != 0 ) {
+                                if ( corExistente != null && corExistente.getIdCor() != 0 ) {
 
-                                    corDao.CorUpdate( cor2.getIdCor(), cor, prefIdEmp);
+                                    corDao.CorUpdate( corExistente.getIdCor(), cor, prefIdEmp);
                                     this.progressDialog.incrementProgress(1);
                                 }
                                 else {

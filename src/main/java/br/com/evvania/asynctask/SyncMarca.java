@@ -156,9 +156,9 @@ public class SyncMarca extends AsyncTask<Context, Void, String[]> {
 				|| resultado[1].equalsIgnoreCase("ListaVazia")) {
 			// SE OCORREU TUDO 'OK', INICIAMOS A PROXIMA SYNC - TIPO VENDA
 			try {
-				SyncTipoVenda syncMarca = new SyncTipoVenda(mContext,
+				SyncTipoVenda syncTipoVenda = new SyncTipoVenda(mContext,
 						Servidor, CodUsuario, prefIdEmp, progressDialog);
-				syncMarca.execute(mContext);
+				syncTipoVenda.execute(mContext);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -137,7 +137,7 @@ public class SyncTabelaPreco extends AsyncTask<Context, Void, String[]> {
                                 tabelaPreco.setNomeTabela(listJson.get(i).getNomeTabela());
                                 // Matching is by code within the company. A found row with id 0 is
                                 // treated as missing and the item is inserted.
-                                TabelaPreco sitExistente = tabelaPrecoDao.getTabelaPrecoByCodigo(tabelaPreco.getCodigo(), prefIdEmp);
+                                TabelaPreco tabelaExistente = tabelaPrecoDao.getTabelaPrecoByCodigo(tabelaPreco.getCodigo(), prefIdEmp);
 
 
                                 // Unlike SyncSituacaoProducao, codes are unquoted and get no
@@ -147,12 +147,12 @@ public class SyncTabelaPreco extends AsyncTask<Context, Void, String[]> {
                                 else
                                     codigosListJson += tabelaPreco.getCodigo();
 
-                                if(sitExistente != null && sitExistente.getIdTabelaPreco() != 0){
-                                    tabelaPrecoDao.TabelaPrecoUpdate(sitExistente.getIdTabelaPreco(), tabelaPreco, prefIdEmp);
+                                if(tabelaExistente != null && tabelaExistente.getIdTabelaPreco() != 0){
+                                    tabelaPrecoDao.TabelaPrecoUpdate(tabelaExistente.getIdTabelaPreco(), tabelaPreco, prefIdEmp);
 
                                     // Only tables that already existed add their local id here.
                                     // Newly inserted ones are not listed.
-                                    idTabelaPreco += (idTabelaPreco.isEmpty() ? "" : ",") + sitExistente.getIdTabelaPreco();
+                                    idTabelaPreco += (idTabelaPreco.isEmpty() ? "" : ",") + tabelaExistente.getIdTabelaPreco();
 
                                     progressDialog.incrementProgress(1);
                                 }else {

@@ -231,7 +231,6 @@ public class SyncTabelaPrecoCondicoes extends AsyncTask<Context, Void, String[]>
             builderMessage.show();
             progressDialog.dismiss();
         } else if (resultado[1].equals("USER_INVALID")) {
-            // This only matches with the trailing space included.
             buildAlertDialog();
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("código de usuário não \ufffd respondente a um vendedor. Entre em contato com sua empresa.");

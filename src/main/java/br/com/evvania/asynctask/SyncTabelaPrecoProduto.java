@@ -177,10 +177,10 @@ public class SyncTabelaPrecoProduto extends AsyncTask<Context, Void, String[]> {
 
                                 //buscando pelo codigo do produto o produto cadastrado pra saber se tabela preco ja pertence a ele
                                 if (tabelaPrecoProduto.getProduto() != null && pessoa.getTabelaPreco() != null) {
-                                    TabelaPrecoProduto tabelaPrecoProduto1 = tabelaPrecoProdutoDao.getTabelaPrecoProdutoByTabelaPrecoAndProduto(tabelaPreco.getIdTabelaPreco(), tabelaPrecoProduto.getProduto().getIdProduto(), prefIdEmp);
+                                    TabelaPrecoProduto tabelaPrecoProdutoExistente = tabelaPrecoProdutoDao.getTabelaPrecoProdutoByTabelaPrecoAndProduto(tabelaPreco.getIdTabelaPreco(), tabelaPrecoProduto.getProduto().getIdProduto(), prefIdEmp);
                                     //verifica se já existe esta Tabela pertencente ao produto, se existir update
-                                    if (tabelaPrecoProduto1 != null && tabelaPrecoProduto1.getIdTabelaPrecoProduto() != 0) {
-                                        tabelaPrecoProdutoDao.TabelaPrecoProdutoUpdate(tabelaPrecoProduto1.getIdTabelaPrecoProduto(), tabelaPrecoProduto, prefIdEmp);
+                                    if (tabelaPrecoProdutoExistente != null && tabelaPrecoProdutoExistente.getIdTabelaPrecoProduto() != 0) {
+                                        tabelaPrecoProdutoDao.TabelaPrecoProdutoUpdate(tabelaPrecoProdutoExistente.getIdTabelaPrecoProduto(), tabelaPrecoProduto, prefIdEmp);
                                     } else {
                                         tabelaPrecoProdutoDao.insert(tabelaPrecoProduto);
                                     }

@@ -98,11 +98,11 @@ public class SyncUf extends AsyncTask<Context, Void, String[]> {
                 // exactly one.
                 progressDialog.setMaxProgress(listJson.size());
                 ControleSistemaDao controldao = ControleSistemaDao.getInstance(mContext);
-                UFDao cidadedao = UFDao.getInstance(mContext);
+                UFDao ufDao = UFDao.getInstance(mContext);
 
                 // An empty UF table takes the insert-only path. There is no per-sigla lookup and
                 // no delete pass.
-                if(cidadedao.getFirst()==null){ //faz INSERT quando não há UFs cadastradas
+                if(ufDao.getFirst()==null){ //faz INSERT quando não há UFs cadastradas
 
                     if (listJson.size() > 0) {
                         for (UFJson uf : listJson) {
@@ -114,7 +114,7 @@ public class SyncUf extends AsyncTask<Context, Void, String[]> {
                             uftemp.setIdControleSistema(controldao.getById(Integer.parseInt(prefIdEmp)));
                             uftemp.setSiglaUf(uf.getSiglaUf());
 
-                            cidadedao.insert(uftemp);
+                            ufDao.insert(uftemp);
                             progressDialog.incrementProgress(1);
 
                         }
@@ -132,7 +132,7 @@ public class SyncUf extends AsyncTask<Context, Void, String[]> {
                             uftemp.setIdControleSistema(controldao.getById(Integer.parseInt(prefIdEmp)));
                             uftemp.setSiglaUf(uf.getSiglaUf());
 
-                            UF infoUFinBD = cidadedao.getUFSigla(uftemp.getSiglaUf(),prefIdEmp);
+                            UF infoUFinBD = ufDao.getUFSigla(uftemp.getSiglaUf(),prefIdEmp);
 
                             // Constroi a lista de siglas das UFs que estão sendo atualizadas ou inseridas
                             codigosListJson += "'" + uf.getSiglaUf().replace("'", "''") + "',";
@@ -140,11 +140,11 @@ public class SyncUf extends AsyncTask<Context, Void, String[]> {
                             // A stored UF with idUf 0 is treated as absent and inserted again.
                             if(infoUFinBD!=null && infoUFinBD.getIdUf()!=0){ // faz UPDATE quando a UF ja esta cadastrada
 
-                                cidadedao.UFUpdate(infoUFinBD.getIdUf(),uftemp,prefIdEmp);
+                                ufDao.UFUpdate(infoUFinBD.getIdUf(),uftemp,prefIdEmp);
                                 progressDialog.incrementProgress(1);
 
                             }else { // faz INSERT quando a UF não existir no aparelho
-                                cidadedao.insert(uftemp);
+                                ufDao.insert(uftemp);
                                 progressDialog.incrementProgress(1);
                             }
 
@@ -170,7 +170,7 @@ public class SyncUf extends AsyncTask<Context, Void, String[]> {
                         // Deletes this company's UFs whose sigla is absent from the received list,
                         // and only when the REST flag is "1". Otherwise rows missing from the
                         // server are kept.
-                        cidadedao.UfDeleteNotInCodigo(codigosListJson,prefIdEmp);
+                        ufDao.UfDeleteNotInCodigo(codigosListJson,prefIdEmp);
                     }
 
                     resultado[1] = "RESULT_OK";
