@@ -52,9 +52,6 @@ public abstract class GenericDao<E> extends DataBaseHelper
     }
 
     /**
-     * Deletes the rows whose column holds the value, then inserts the given ones.
-     */
-    /**
      * The codes of a list built as "3,7,12", each as its own parameter for IN / NOT IN; an empty
      * list gives none.
      */
@@ -82,6 +79,9 @@ public abstract class GenericDao<E> extends DataBaseHelper
         return siglas;
     }
 
+    /**
+     * Deletes the rows whose column holds the value, then inserts the given ones.
+     */
     public void replaceWhere (String column, Object value, List<E> rows)
     {
         try

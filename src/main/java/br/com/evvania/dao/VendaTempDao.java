@@ -61,7 +61,7 @@ public class VendaTempDao extends GenericDao<VendaTemp>{
             List<VendaTemp> vendaTemps = dao.query(pq);
             // keeps the last row found for the company
             for(int i = 0; i < vendaTemps.size(); i++) {
-                vendaTemp = (VendaTemp)vendaTemps.get(i);
+                vendaTemp = vendaTemps.get(i);
             }
         } catch (Exception e) {
             e.printStackTrace();
