@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import br.com.evvania.BuildConfig;
 import br.com.evvania.R;
 import br.com.evvania.dao.PessoaDao;
 import br.com.evvania.dao.UsuarioDao;
@@ -461,7 +462,7 @@ public class TaskSincVenda extends AsyncTask<Context, Void, String[]> {
 			 * */
 
 			Gson gson = new Gson();
-			VendaJson vendaJson = VendaKt.convertToPessoaJson(pVenda);
+			VendaJson vendaJson = VendaKt.convertToVendaJson(pVenda);
 			ArrayList<VendaItemJson> itens = (ArrayList<VendaItemJson>) getVendaItemToJson(daoVendaItem.getVendaItemByVenda(pVenda.getIdVenda()));
 
 			boolean noError = true;
@@ -520,7 +521,7 @@ public class TaskSincVenda extends AsyncTask<Context, Void, String[]> {
 		ArrayList<VendaItemJson> itens = new ArrayList<>();
 		for (VendaItem item : listItens)
 		{
-			itens.add(VendaItemKt.convertToPessoaJson(item));
+			itens.add(VendaItemKt.convertToVendaItemJson(item));
 		}
 
 		return itens;
@@ -688,8 +689,8 @@ public class TaskSincVenda extends AsyncTask<Context, Void, String[]> {
 
 				mFirebaseDatabase.child("Android Version Release").setValue(Build.VERSION.RELEASE);
 				mFirebaseDatabase.child("Android Version Name").setValue(Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
-				mFirebaseDatabase.child("App Version Name").setValue("1.5.11.19");
-				mFirebaseDatabase.child("App Version Code").setValue(82);
+				mFirebaseDatabase.child("App Version Name").setValue(BuildConfig.VERSION_NAME);
+				mFirebaseDatabase.child("App Version Code").setValue(BuildConfig.VERSION_CODE);
 				mFirebaseDatabase.child("Device Model").setValue(Build.MODEL);
 				mFirebaseDatabase.child("Device Brand").setValue(Build.BRAND).toString().toUpperCase();
 				mFirebaseDatabase.child("Device Serial").setValue(Build.SERIAL);

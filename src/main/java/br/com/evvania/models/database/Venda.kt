@@ -102,7 +102,7 @@ data class Venda(
  * Builds a VendaJson from this sale. An absent payment form, brand or price table becomes 0, and
  * an absent situation or type becomes an empty string.
  */
-fun Venda.convertToPessoaJson() =
+fun Venda.convertToVendaJson() =
     VendaJson(
         numero,
         cliente.codigo,

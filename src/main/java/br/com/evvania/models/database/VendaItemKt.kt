@@ -8,7 +8,7 @@ import br.com.evvania.models.json.VendaItemJson
  * Arguments are positional, so their order must match VendaItemJson's constructor. Missing
  * references become 0 or an empty string, never null; cor is null when the COR column is.
  */
-fun VendaItem.convertToPessoaJson() = VendaItemJson(
+fun VendaItem.convertToVendaItemJson() = VendaItemJson(
     this.venda?.numero ?: 0,
     this.sequencia,
     this.produto.codigo,
