@@ -89,25 +89,25 @@ public class ActConsultaHistoricoProdutosAdapter extends RecyclerView.Adapter<Ac
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.txtTag)
-        androidx.appcompat.widget.AppCompatTextView txtTag;
+        AppCompatTextView txtTag;
         /**
          * This id comes from the br.com.evvania.financemobile R class, unlike the others. The
          * generated binding uses the same class.
          */
         @BindView(br.com.evvania.financemobile.R.id.txtRazaoSocial)
-        androidx.appcompat.widget.AppCompatTextView txtRazaoSocial;
+        AppCompatTextView txtRazaoSocial;
 
         @BindView(R.id.chipEmail)
         Chip chipEmail;
 
         @BindView(R.id.txtLocalizacao)
-        androidx.appcompat.widget.AppCompatTextView txtLocalizacao;
+        AppCompatTextView txtLocalizacao;
 
         @BindView(R.id.chipSituacao)
         Chip chipSituacao;
 
         @BindView(R.id.imgViewOptions)
-        androidx.appcompat.widget.AppCompatImageView imgViewOptions;
+        AppCompatImageView imgViewOptions;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -2,6 +2,7 @@ package br.com.evvania.view;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -96,7 +97,7 @@ public class ActConsultaHistoricoProduto extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if(id == 16908332) {
+        if(id == android.R.id.home) {
             this.onBackPressed();
             return true;
         } else {
@@ -109,7 +110,7 @@ public class ActConsultaHistoricoProduto extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.action_search);
         this.searchView = (SearchView)MenuItemCompat.getActionView(item);
         this.searchView.setQueryHint("Razão social, nome fantasia, código");
-        SearchManager searchManager = (SearchManager)this.getSystemService("search");
+        SearchManager searchManager = (SearchManager)this.getSystemService(Context.SEARCH_SERVICE);
         SearchableInfo info = searchManager.getSearchableInfo(this.getComponentName());
         this.searchView.setSearchableInfo(info);
 
@@ -157,7 +158,7 @@ public class ActConsultaHistoricoProduto extends AppCompatActivity {
                     // The response body replaces the previous list.
                     mListHistoricoProduto = response.body();
                     if(mListHistoricoProduto.size() <= 0) {
-                        Snackbar.make(coordinatorLayout, "Nenhuma venda localizada", Snackbar.LENGTH_LONG).setAction("OK", (View.OnClickListener)null).show();
+                        Snackbar.make(coordinatorLayout, "Nenhuma venda localizada", Snackbar.LENGTH_LONG).setAction("OK", null).show();
                         // Emptied so the adapter built below shows an empty list.
                         if(mListHistoricoProduto != null) {
                             mListHistoricoProduto.clear();

@@ -95,7 +95,7 @@ public class ActDetalhesProduto extends AppCompatActivity {
 
         try {
             daoProduto = ProdutoDao.getInstance(this);
-            Produto produto = (Produto) daoProduto.getById(CodProduto);
+            Produto produto = daoProduto.getById(CodProduto);
             TabelaPrecoProdutoDao.getInstance(this);
 
             // A missing row means the local data is behind the server, so the user is asked to
@@ -150,7 +150,7 @@ public class ActDetalhesProduto extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if(id == 16908332) {
+        if(id == android.R.id.home) {
             this.onBackPressed();
             return true;
         } else {

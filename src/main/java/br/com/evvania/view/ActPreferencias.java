@@ -70,21 +70,21 @@ public class ActPreferencias extends PreferenceActivity implements
 		// These summaries are set once here. Only the server and user-code summaries are refreshed
 		// later, by the change listener. Each key must exist in R.xml.preferences, since
 		// findPreference returns null for an unknown key.
-		Preference pref_nserial = (Preference) findPreference("pref_key_NUMERO_SERIAL");
+		Preference pref_nserial = findPreference("pref_key_NUMERO_SERIAL");
 		pref_nserial.setSummary(prefs.getString(pref_key_NUMERO_SERIAL,
 				"unknown"));
-		Preference pref_data_ultim_sinc = (Preference) findPreference("pref_key_DATA_ULTIMA_SINC");
+		Preference pref_data_ultim_sinc = findPreference("pref_key_DATA_ULTIMA_SINC");
 		pref_data_ultim_sinc.setSummary(prefs.getString(
 				pref_key_DATA_ULTIMA_SINC, "01-01-1889"));
-		Preference pref_cgc_rep = (Preference) findPreference("pref_key_CGC_REPRESENTANTE");
+		Preference pref_cgc_rep = findPreference("pref_key_CGC_REPRESENTANTE");
 		pref_cgc_rep.setSummary(prefs.getString(pref_key_CGC_REPRESENTANTE, ""));
-		Preference pref_nome_emp = (Preference) findPreference("pref_key_NOME_EMPRESA");
+		Preference pref_nome_emp = findPreference("pref_key_NOME_EMPRESA");
 		pref_nome_emp.setSummary(prefs.getString(pref_key_NOME_EMPRESA, ""));
 		// ip do servidor //
-		Preference pref_ip_server = (Preference) findPreference("pref_key_servidor");
+		Preference pref_ip_server = findPreference("pref_key_servidor");
 		pref_ip_server.setSummary(prefs.getString(pref_key_servidor, ""));
 		// codigo de usuario //
-		Preference pref_cod_usuario = (Preference) findPreference("pref_key_cod_usuario");
+		Preference pref_cod_usuario = findPreference("pref_key_cod_usuario");
 		pref_cod_usuario.setSummary(prefs.getString(pref_key_cod_usuario, ""));
 	}
 
@@ -114,20 +114,20 @@ public class ActPreferencias extends PreferenceActivity implements
 		// Only the server and user-code keys refresh their summary and are written to the
 		// database. Any other key changes nothing here beyond re-reading the company id.
 		if (key.equals(pref_key_servidor)) {
-			Preference mylocationPref = (Preference) findPreference(key);
+			Preference mylocationPref = findPreference(key);
 			mylocationPref.setSummary(sharedPreferences.getString(key, ""));
 			// Atualiza banco de dados //
-			ControleSistema obj = new ControleSistema();
-			obj.setIpServidor(sharedPreferences.getString(key, ""));
-			daoControle.ControleSistemaUpdate(idEmpresaAtual, obj);
+			ControleSistema controle = new ControleSistema();
+			controle.setIpServidor(sharedPreferences.getString(key, ""));
+			daoControle.ControleSistemaUpdate(idEmpresaAtual, controle);
 			return;
 		} else if (key.equals(pref_key_cod_usuario)) {
-			Preference mylocationPref = (Preference) findPreference(key);
+			Preference mylocationPref = findPreference(key);
 			mylocationPref.setSummary(sharedPreferences.getString(key, ""));
 			// Atualiza banco de dados //
-			ControleSistema obj = new ControleSistema();
-			obj.setCodUsuario(sharedPreferences.getString(key, ""));
-			daoControle.ControleSistemaUpdate(idEmpresaAtual, obj);
+			ControleSistema controle = new ControleSistema();
+			controle.setCodUsuario(sharedPreferences.getString(key, ""));
+			daoControle.ControleSistemaUpdate(idEmpresaAtual, controle);
 			return;
 		}
 	}
