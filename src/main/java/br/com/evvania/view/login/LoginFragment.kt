@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.os.Bundle
 import android.os.Environment
@@ -28,6 +29,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 
+import br.com.evvania.BuildConfig
 import br.com.evvania.R
 import br.com.evvania.asynctask.SyncGetInfo
 import br.com.evvania.models.database.ControleSistema
@@ -113,7 +115,7 @@ class LoginFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_login, menu)
         // Version name of this build
-        menu.findItem(R.id.act_login_versao).title = "1.5.11.19"
+        menu.findItem(R.id.act_login_versao).title = BuildConfig.VERSION_NAME
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -287,8 +289,8 @@ class LoginFragment : Fragment() {
             var preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity as Context)
             // The id is stored as a string, and "0" means no company is selected. A non-numeric
             // value makes toInt throw.
-            val i: String = preferences.getString("pref_key_EMPRESA_ATUAL_id", "0") ?: "0"
-            idEmpresa = i.toInt()
+            val idEmpresaAtual: String = preferences.getString("pref_key_EMPRESA_ATUAL_id", "0") ?: "0"
+            idEmpresa = idEmpresaAtual.toInt()
 
             when (idEmpresa) {
                 0 -> {
@@ -531,7 +533,7 @@ class LoginFragment : Fragment() {
     private fun initView() {
         // getDrawable(Int) on Context needs API 21, and the field icons are set only above that
         // level.
-        if (SDK_INT > 21) {
+        if (SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<TextInputEditText>(R.id.txtUsuario)
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(
                 requireContext().getDrawable(R.drawable.ic_account_circle_outline_black_24dp),
@@ -606,7 +608,7 @@ class LoginFragment : Fragment() {
                 true -> {
                     if (!isAdded) return@launch
                     startActivity(requireActivity().intentFor<MainActivity>())
-                    if (SDK_INT >= 21) {
+                    if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         requireActivity().overridePendingTransition(
                             android.R.anim.fade_in, android.R.anim.fade_out
                         )

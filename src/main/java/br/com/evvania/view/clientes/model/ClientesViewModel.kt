@@ -1,7 +1,6 @@
 package br.com.evvania.view.clientes.model
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import br.com.evvania.dao.ControleSistemaDao
 import br.com.evvania.dao.PessoaDao
@@ -19,7 +18,7 @@ class ClientesViewModel(application: Application): AndroidViewModel(application)
     suspend fun getData(prefIdEmp: String): ArrayList<Pessoa> {
         return GlobalScope.async {
             try {
-                PessoaDao.getInstance(getApplication<Application>() as Context).getPessoasByIdEmp(prefIdEmp) ?: ArrayList()
+                PessoaDao.getInstance(getApplication<Application>()).getPessoasByIdEmp(prefIdEmp) ?: ArrayList()
             }catch (e: Exception) {
                 ArrayList()
             }
@@ -31,7 +30,7 @@ class ClientesViewModel(application: Application): AndroidViewModel(application)
             try {
                 // A non-numeric prefIdEmp makes toInt() throw, which falls into the catch and
                 // returns a default ControleSistema().
-                ControleSistemaDao.getInstance(getApplication<Application>() as Context).getById(prefIdEmp.toInt()) ?: ControleSistema()
+                ControleSistemaDao.getInstance(getApplication<Application>()).getById(prefIdEmp.toInt()) ?: ControleSistema()
             }catch (e: Exception) {
                 ControleSistema()
             }

@@ -202,7 +202,7 @@ class DashboardFragment : Fragment() {
             override fun onCheckedChanged(group: ChipGroup?, checkedId: Int) {
                 // checkedId is -1 when the group is left with no chip checked. The chip behind the
                 // current chart is checked again, so one chip always stays selected.
-                if (checkedId != -1) {
+                if (checkedId != View.NO_ID) {
                     // The chart is rebuilt only when a different chip is chosen. Reselecting the
                     // current one just keeps it checked.
                     if (chipSelecionado != checkedId) {

@@ -175,8 +175,8 @@ class OrcamentosFragment : Fragment() {
             updateDataSet(vendas)
 
             if (vendas.isNotEmpty()) {
-                // 8 is View.GONE, hiding the empty-list message while there are rows.
-                showEmptyMessage(8)
+                // Hides the empty-list message while there are rows.
+                showEmptyMessage(View.GONE)
             } else {
                 showEmptyMessage(android.view.View.VISIBLE)
             }
@@ -451,8 +451,8 @@ class OrcamentosFragment : Fragment() {
     private fun showEmptyMessage(visivel: Int) {
         if (isAdded && requireView().findViewById<android.view.View>(R.id.empty_message) != null) {
             when (visivel) {
-                // 0 is View.VISIBLE; any other value is applied directly.
-                0 -> {
+                // Any value other than View.VISIBLE is applied directly.
+                View.VISIBLE -> {
                     if (requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar).isShown) {
                         Thread.sleep(400)
                         requireView().findViewById<android.view.View>(R.id.empty_message).visibility = visivel

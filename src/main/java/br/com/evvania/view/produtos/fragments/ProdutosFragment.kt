@@ -186,14 +186,12 @@ class ProdutosFragment : Fragment() {
     private fun loadData() {
         GlobalScope.launch(Dispatchers.Main) {
             view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.show()
-            // getData must return an ArrayList; any other List implementation makes this cast
-            // throw.
             val dataSet = viewModel.getData(
                 prefIdEmp,
                 idTabelaPreco,
                 idCondicaoPagamento,
                 prefBuscarPrecoCliente
-            ) as ArrayList<Produto>
+            )
             view?.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
             // The fragment may have been detached while the data loaded, so the list and message
             // are only touched while it is still added.

@@ -85,9 +85,7 @@ class VendaEntregasFragment : Fragment() {
         GlobalScope.launch(Dispatchers.Main) {
             requireView().findViewById<RecyclerView?>(R.id.rvEntregas)?.visibility = View.GONE
             requireView().findViewById<ContentLoadingProgressBar?>(R.id.progress_bar)?.show()
-            // The cast throws ClassCastException unless the ViewModel returns an ArrayList, which
-            // updateDataSet requires.
-            val listaVendas = viewModel.getEntregasVenda(numeroVenda) as ArrayList<Entrega>
+            val listaVendas = viewModel.getEntregasVenda(numeroVenda)
 
             activity?.let { activity ->
                 if (!isAdded)

@@ -305,11 +305,11 @@ class VendasFragment : Fragment() {
                     setDataAndType(file, "application/pdf")
                 }
                 if (activity != null) {
-                    val activityManager = activity!!.packageManager
-                    if (activityManager != null) {
+                    val packageManager = activity!!.packageManager
+                    if (packageManager != null) {
                         // Starts the viewer only if some app can handle a PDF, which avoids
                         // ActivityNotFoundException when none is installed.
-                        if (target.resolveActivity(activityManager) != null) {
+                        if (target.resolveActivity(packageManager) != null) {
                             startActivity(target)
                         }
                     }

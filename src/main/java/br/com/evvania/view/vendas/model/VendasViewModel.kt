@@ -209,7 +209,7 @@ class VendasViewModel(application: Application) : AndroidViewModel(application) 
 
         // Item quantities are summed, not counted. For example, items of 2 and 3.5 give a total of
         // 5.5.
-        for(obj in mListVendaItem) quantidadeItens += obj.quant
+        for(item in mListVendaItem) quantidadeItens += item.quant
 
         try {
             // Dashes become slashes so a dd-MM-yyyy value also matches the dd/MM/yyyy pattern. If
